@@ -111,7 +111,7 @@ public class SvrCoupon extends CustomService {
         f.openReadonly();
         if (!f.dataSet().eof()) {
             String code = f.dataSet().getString("Code_");
-            i = Utils.strToIntDef(Utils.copy(code, 5, code.length()), 0) + 1;
+            i = Utils.strToIntDef(Utils.copy(code, 4, code.length()), 0) + 1;
         }
         if (i > 999999)
             throw new WorkingException("编码总数大于 999999，系统暂不支持！");

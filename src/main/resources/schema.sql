@@ -1,0 +1,136 @@
+-- Tables of the mall module (MariaDB). Every table is keyed by its corp (CorpNo_ or corp_no_) and has UID_.
+
+create table if not exists t_coupon_h (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    Code_ varchar(20) not null,
+    Subject_ varchar(80),
+    BeginDate_ date,
+    EndDate_ date,
+    Final_ tinyint(1) not null default 0,
+    Status_ int not null default 0,
+    Remark_ varchar(255),
+    Num_ int not null default 0,
+    Class_ varchar(40),
+    Config_ text,
+    SrcUID_ bigint not null default 0,
+    UpdateUser_ varchar(20),
+    UpdateDate_ datetime,
+    AppUser_ varchar(20),
+    AppDate_ datetime,
+    unique key uk_coupon_h (CorpNo_, Code_)
+);
+
+create table if not exists t_coupon_b (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    Code_ varchar(20) not null,
+    It_ int not null,
+    Status_ int not null default 0,
+    CusCode_ varchar(20),
+    VineCorp_ varchar(10),
+    Remark_ varchar(255),
+    UseDate_ datetime,
+    key ik_coupon_b (CorpNo_, Code_)
+);
+
+create table if not exists PartInfo (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    Code_ varchar(30) not null,
+    Desc_ varchar(120),
+    Spec_ varchar(120),
+    Unit_ varchar(10),
+    Brand_ varchar(40),
+    Class1_ varchar(40),
+    Class2_ varchar(40),
+    Class3_ varchar(40),
+    PYCode_ varchar(60),
+    Used_ int not null default 0,
+    Classify_ int not null default 0,
+    unique key uk_partinfo (CorpNo_, Code_)
+);
+
+create table if not exists cusinfo (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    Code_ varchar(20) not null,
+    ShortName_ varchar(60),
+    Name_ varchar(120),
+    PYCode_ varchar(60),
+    ERPCode_ varchar(30),
+    VineCorp_ varchar(10),
+    OutUPLevel_ int not null default 0,
+    SalesCode_ varchar(20),
+    CusType_ varchar(10),
+    Disable_ tinyint(1) not null default 0,
+    Area1_ varchar(30),
+    Area2_ varchar(30),
+    Area3_ varchar(30),
+    ObjType_ varchar(30),
+    AppUser_ varchar(20),
+    unique key uk_cusinfo (CorpNo_, Code_)
+);
+
+create table if not exists s_userinfo (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    Code_ varchar(20) not null,
+    Name_ varchar(60),
+    unique key uk_userinfo (CorpNo_, Code_)
+);
+
+create table if not exists s_user_options (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    UserCode_ varchar(20) not null default '',
+    Code_ varchar(40) not null,
+    Value_ varchar(255),
+    unique key uk_user_options (CorpNo_, UserCode_, Code_)
+);
+
+create table if not exists UserAccredit (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    UserCode_ varchar(20) not null,
+    ObjCode_ varchar(30) not null
+);
+
+create table if not exists ARAPamount (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    YM_ int not null,
+    TB_ varchar(4) not null,
+    ObjCode_ varchar(20) not null,
+    EndAmount_ decimal(18, 4) not null default 0
+);
+
+create table if not exists OrdH (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    TBNo_ varchar(20) not null,
+    TBDate_ date,
+    CusCode_ varchar(20),
+    unique key uk_ordh (CorpNo_, TBNo_)
+);
+
+create table if not exists OrdB (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    TBNo_ varchar(20) not null,
+    It_ int not null,
+    PartCode_ varchar(30),
+    Desc_ varchar(120),
+    Num_ decimal(18, 4) not null default 0,
+    OriUP_ decimal(18, 4) not null default 0,
+    OriAmount_ decimal(18, 4) not null default 0,
+    IsFree_ tinyint(1) not null default 0,
+    SPNo_ varchar(20),
+    Final_ tinyint(1) not null default 0,
+    Remark_ varchar(255),
+    key ik_ordb (CorpNo_, TBNo_)
+);
+
+create table if not exists TranDEB like OrdB;
+
+create table if not exists TranB2B like OrdB;

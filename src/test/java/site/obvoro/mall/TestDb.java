@@ -1,0 +1,42 @@
+package site.obvoro.mall;
+
+import java.sql.Statement;
+
+import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.ISession;
+import cn.cerc.db.mysql.MysqlDatabase;
+
+/** The test database (db.name from Surefire), created fresh once per run, and signed-in handles on it. */
+public class TestDb {
+    private static boolean installed;
+
+    public static synchronized void install() {
+        if (!installed)
+            MysqlDatabase.install(true);
+        installed = true;
+    }
+
+    public static IHandle handle(String corpNo, String userCode) {
+        install();
+        ISession session = new ISession(corpNo, userCode, userCode);
+        return new IHandle() {
+            @Override
+            public ISession getSession() {
+                return session;
+            }
+
+            @Override
+            public void setSession(ISession value) {
+            }
+        };
+    }
+
+    public static void execute(IHandle handle, String... sqls) {
+        try (Statement st = handle.getSession().getConnection().createStatement()) {
+            for (String sql : sqls)
+                st.execute(sql);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

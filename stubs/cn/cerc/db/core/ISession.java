@@ -1,0 +1,55 @@
+// Stand-in for the summer framework's session (cn.cerc.db.core): the corp and user of a request and its
+// database connection.
+package cn.cerc.db.core;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+public class ISession implements AutoCloseable {
+    private final String corpNo;
+    private final String userCode;
+    private final String userName;
+    private Connection connection;
+
+    public ISession(String corpNo, String userCode, String userName) {
+        this.corpNo = corpNo;
+        this.userCode = userCode;
+        this.userName = userName;
+    }
+
+    public String getCorpNo() {
+        return corpNo;
+    }
+
+    public String getUserCode() {
+        return userCode;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    /** The session's MariaDB connection, opened on first use from the settings. */
+    public Connection getConnection() {
+        try {
+            if (connection == null || connection.isClosed())
+                connection = DriverManager.getConnection(ServerConfig.jdbcUrl(true), ServerConfig.getProperty("db.user"),
+                        ServerConfig.getProperty("db.password"));
+            return connection;
+        } catch (SQLException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public void close() {
+        try {
+            if (connection != null)
+                connection.close();
+        } catch (SQLException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
+        connection = null;
+    }
+}

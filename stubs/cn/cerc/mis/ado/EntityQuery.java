@@ -1,0 +1,95 @@
+// Stand-in for the summer framework's EntityQuery (cn.cerc.mis.ado): reads entities of a corp from the table named
+// by the class's @Table, and maps records to entity fields of the same names.
+package cn.cerc.mis.ado;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.Datetime;
+import cn.cerc.db.core.IHandle;
+import cn.cerc.db.mysql.MysqlQuery;
+import jakarta.persistence.Table;
+
+public class EntityQuery {
+
+    public static <T> BatchCache<T> findBatch(IHandle handle, Class<T> clazz) {
+        return new BatchCache<>(clazz, open(handle, clazz, new String[0]));
+    }
+
+    /** Opens the corp's records of the entity's table whose first key columns hold the given values. */
+    static <T> MysqlQuery open(IHandle handle, Class<T> clazz, String[] values) {
+        String[] keys = keys(clazz);
+        MysqlQuery query = new MysqlQuery(handle);
+        query.add("select * from %s where %s=?", table(clazz), keys[0]);
+        query.addParam(handle.getCorpNo());
+        for (int i = 0; i < values.length; i++) {
+            query.add("and %s=?", keys[i + 1]);
+            query.addParam(values[i]);
+        }
+        query.open();
+        return query;
+    }
+
+    static String table(Class<?> clazz) {
+        return clazz.getAnnotation(Table.class).name();
+    }
+
+    static String[] keys(Class<?> clazz) {
+        return clazz.getAnnotation(EntityKey.class).fields();
+    }
+
+    static List<Field> fields(Class<?> clazz) {
+        List<Field> result = new ArrayList<>();
+        for (Field field : clazz.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                result.add(field);
+            }
+        }
+        return result;
+    }
+
+    static <T> T toEntity(DataRow row, Class<T> clazz) {
+        try {
+            T entity = clazz.getDeclaredConstructor().newInstance();
+            for (Field field : fields(clazz)) {
+                if (!row.exists(field.getName()))
+                    continue;
+                Class<?> type = field.getType();
+                Object value;
+                if (row.getValue(field.getName()) == null && !type.isPrimitive())
+                    value = null;
+                else if (type == int.class || type == Integer.class)
+                    value = row.getInt(field.getName());
+                else if (type == long.class || type == Long.class)
+                    value = (long) row.getDouble(field.getName());
+                else if (type == double.class || type == Double.class)
+                    value = row.getDouble(field.getName());
+                else if (type == boolean.class || type == Boolean.class)
+                    value = row.getBoolean(field.getName());
+                else if (Datetime.class.isAssignableFrom(type))
+                    value = row.getDatetime(field.getName());
+                else if (type.isEnum())
+                    value = row.getEnum(field.getName(), type.asSubclass(Enum.class));
+                else
+                    value = row.getString(field.getName());
+                field.set(entity, value);
+            }
+            return entity;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void toRow(Object entity, DataRow row) {
+        try {
+            for (Field field : fields(entity.getClass()))
+                row.setValue(field.getName(), field.get(entity));
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

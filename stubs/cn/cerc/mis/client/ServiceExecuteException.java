@@ -1,0 +1,9 @@
+// Stand-in for the summer framework's ServiceExecuteException (cn.cerc.mis.client): a service call that failed.
+package cn.cerc.mis.client;
+
+public class ServiceExecuteException extends Exception {
+
+    public ServiceExecuteException(String message) {
+        super(message);
+    }
+}
