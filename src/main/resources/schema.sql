@@ -134,3 +134,49 @@ create table if not exists OrdB (
 create table if not exists TranDEB like OrdB;
 
 create table if not exists TranB2B like OrdB;
+
+create table if not exists s_link_shop_info (
+    UID_ bigint auto_increment primary key,
+    corp_no_ varchar(10) not null,
+    shop_code_ varchar(30) not null,
+    shop_name_ varchar(80),
+    platform_ varchar(30),
+    owner_id_ varchar(80),
+    is_test_ tinyint(1) not null default 0,
+    status_ int not null default 0,
+    remark_ varchar(255),
+    cus_code_ varchar(20),
+    service_tel_ varchar(30),
+    white_list_ varchar(255),
+    business_tel_ varchar(30),
+    address_ varchar(255),
+    introduce_ text,
+    business_qq_wpa_ varchar(255),
+    authorized_brand_ varchar(255),
+    authorized_class_ varchar(255),
+    hot_word_ varchar(255),
+    warehouse_code_ varchar(30),
+    customer_id_ varchar(60),
+    exchange_ decimal(18, 4) not null default 0,
+    mobile_white_list_ varchar(255),
+    logo_ varchar(255),
+    cover_ varchar(255),
+    margin_ decimal(18, 4) not null default 0,
+    withdrawal_fee_ decimal(18, 4) not null default 0,
+    sort_ int,
+    access_token_ varchar(255),
+    refresh_token_ varchar(255),
+    taobao_user_id_ varchar(60),
+    expires_time_ datetime,
+    unique key uk_link_shop_info (corp_no_, shop_code_)
+);
+
+create table if not exists s_shop_cw_code (
+    UID_ bigint auto_increment primary key,
+    corp_no_ varchar(10) not null,
+    shop_code_ varchar(30) not null,
+    platform_ varchar(30),
+    type_ int not null default 0,
+    cw_code_ varchar(30),
+    unique key uk_shop_cw_code (corp_no_, shop_code_, type_, cw_code_)
+);

@@ -6,10 +6,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import java.util.function.Consumer;
 
 import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Datetime;
 import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.SqlWhere;
 import cn.cerc.db.mysql.MysqlQuery;
 import jakarta.persistence.Table;
 
@@ -17,6 +21,41 @@ public class EntityQuery {
 
     public static <T> BatchCache<T> findBatch(IHandle handle, Class<T> clazz) {
         return new BatchCache<>(clazz, open(handle, clazz, new String[0]));
+    }
+
+    public static <T> Optional<T> findOne(IHandle handle, Class<T> clazz, String... values) {
+        MysqlQuery query = open(handle, clazz, values);
+        return query.eof() ? Optional.empty() : Optional.of(toEntity(query.current(), clazz));
+    }
+
+    public static <T> DataSet findDataSet(IHandle handle, Class<T> clazz, Consumer<SqlWhere> where) {
+        return open(handle, clazz, where);
+    }
+
+    /** Opens the corp's records of the entity's table that meet the conditions. */
+    static <T> MysqlQuery open(IHandle handle, Class<T> clazz, Consumer<SqlWhere> where) {
+        SqlWhere conditions = new SqlWhere().eq(keys(clazz)[0], handle.getCorpNo());
+        where.accept(conditions);
+        List<Object> params = new ArrayList<>();
+        MysqlQuery query = new MysqlQuery(handle);
+        query.add("select * from %s where %s", table(clazz), conditions.text(params));
+        params.forEach(query::addParam);
+        query.open();
+        return query;
+    }
+
+    /** Appends a record of the corp and the given key values, fills it by the action and writes it. */
+    static <T> T insert(MysqlQuery query, IHandle handle, Class<T> clazz, String[] values, Consumer<T> action) {
+        String[] keys = keys(clazz);
+        query.append();
+        query.setValue(keys[0], handle.getCorpNo());
+        for (int i = 0; i < values.length; i++)
+            query.setValue(keys[i + 1], values[i]);
+        T entity = toEntity(query.current(), clazz);
+        action.accept(entity);
+        toRow(entity, query.current());
+        query.post();
+        return entity;
     }
 
     /** Opens the corp's records of the entity's table whose first key columns hold the given values. */

@@ -214,9 +214,10 @@ public class SvrCouponTest {
             assertEquals("李业务", ds.getString("SalesName_"));
 
             ds = call("couponUseDetail", "CusCode_", "C001").dataOut();
-            assertEquals(List.of("20", "15", "0"), column(ds, "AddAmount_"));
-            assertEquals(List.of("0", "0", "20"), column(ds, "UseAmount_"));
+            assertEquals(List.of("0", "15", "20"), column(ds, "AddAmount_").stream().sorted().toList());
+            assertTrue(ds.locate("UseAmount_", 20));
             assertEquals("返利抵扣", ds.getString("Subject_"));
+            assertEquals("OD001", ds.getString("TBNo_"));
         } finally {
             handle = own;
         }

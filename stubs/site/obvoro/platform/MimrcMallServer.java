@@ -1,0 +1,23 @@
+// Stand-in for the self-run (Mimrc) mall platform server, which is not had here: it keeps the shop records it was
+// sent, by corp and shop code.
+package site.obvoro.platform;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import cn.cerc.db.core.DataRow;
+
+public class MimrcMallServer {
+    private static final Map<String, DataRow> shops = new ConcurrentHashMap<>();
+
+    public static void syncShop(String corpNo, DataRow shop) {
+        DataRow copy = new DataRow();
+        copy.copyValues(shop);
+        shops.put(corpNo + "." + shop.getString("shop_code_"), copy);
+    }
+
+    /** The shop record last sent for the corp and shop code, or null. */
+    public static DataRow getShop(String corpNo, String shopCode) {
+        return shops.get(corpNo + "." + shopCode);
+    }
+}
