@@ -180,3 +180,68 @@ create table if not exists s_shop_cw_code (
     cw_code_ varchar(30),
     unique key uk_shop_cw_code (corp_no_, shop_code_, type_, cw_code_)
 );
+
+create table if not exists s_ourinfo (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    ShortName_ varchar(60),
+    Name_ varchar(120),
+    Address_ varchar(255),
+    Contact_ varchar(60),
+    Tel_ varchar(30),
+    Industry_ varchar(20),
+    Authentication_ tinyint(1) not null default 0,
+    AttestCategory_ int not null default 0,
+    Logo_ varchar(255),
+    BookImage_ varchar(255),
+    unique key uk_ourinfo (CorpNo_)
+);
+
+create table if not exists supinfo (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    Code_ varchar(20) not null,
+    ShortName_ varchar(60),
+    Name_ varchar(120),
+    VineCorp_ varchar(10),
+    unique key uk_supinfo (CorpNo_, Code_)
+);
+
+-- Link cards: CorpNo_ is the supplier corp that issued the card to the buyer corp CusCorpNo_.
+create table if not exists s_link_card (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    CusCorpNo_ varchar(10) not null,
+    CardNo_ varchar(30) not null,
+    unique key uk_link_card (CorpNo_, CusCorpNo_)
+);
+
+-- The buyer's current cart document for each document type (TB_).
+create table if not exists s_shopping (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    UserCode_ varchar(20) not null,
+    TB_ varchar(4) not null,
+    TBNo_ varchar(20) not null,
+    Count_ int not null default 0,
+    unique key uk_shopping (CorpNo_, UserCode_, TB_)
+);
+
+-- Documents of the MongoDB collections (MongoQuery stand-in), as JSON; CorpNo_ is the document's corpNo_.
+create table if not exists s_mongo (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    Collection_ varchar(40) not null,
+    Document_ mediumtext not null,
+    key ik_mongo (Collection_, CorpNo_)
+);
+
+-- The user's mall settings (MallConfig): Key_ supCode, name, vineCorp.
+create table if not exists s_mall_config (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    UserCode_ varchar(20) not null,
+    Key_ varchar(40) not null,
+    Value_ varchar(255),
+    unique key uk_mall_config (CorpNo_, UserCode_, Key_)
+);

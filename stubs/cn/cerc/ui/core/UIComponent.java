@@ -29,6 +29,10 @@ public class UIComponent {
         return this;
     }
 
+    public UIComponent getOwner() {
+        return owner;
+    }
+
     public List<UIComponent> getComponents() {
         return components;
     }

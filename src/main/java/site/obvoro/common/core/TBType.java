@@ -3,7 +3,7 @@ package site.obvoro.common.core;
 /**
  * 单别
  */
-public enum TBType {
+public enum TBType implements ITBConfig {
     AR, BE, DE, OD, SP;
 
     public static TBType of(String code) {

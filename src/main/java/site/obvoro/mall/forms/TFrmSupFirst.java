@@ -138,9 +138,9 @@ public class TFrmSupFirst extends CustomForm implements FirstSupBookImpl {
             throw new DataValidateException("您当前还未与任何上游供应商进行对接，无法使用此功能，若需要开通此功能，请联系客服协助您对接上游供应商");
         } else {
             while (cdsSup.fetch()) {
-                // Matches the local VineCorp_ against the upstream SupCode_ but keeps the local
-                // Code_; break keeps the first match in list order.
-                if (cdsLink.locate("SupCode_", cdsSup.getString("VineCorp_"))) {
+                // Matches the local Code_ against the upstream SupCode_; break keeps the first
+                // match in list order.
+                if (cdsLink.locate("SupCode_", cdsSup.getString("Code_"))) {
                     result = cdsSup.getString("Code_");
                     break;
                 }

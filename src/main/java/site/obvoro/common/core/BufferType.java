@@ -1,0 +1,8 @@
+package site.obvoro.common.core;
+
+/**
+ * 缓存类别
+ */
+public enum BufferType {
+    getUserForm;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the summer framework's BuildRecord (cn.cerc.ui.other): fills an object from a record.
+package cn.cerc.ui.other;
+
+import cn.cerc.db.core.DataRow;
+
+public interface BuildRecord {
+    void build(Object obj, DataRow row);
+}
