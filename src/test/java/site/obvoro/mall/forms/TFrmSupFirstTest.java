@@ -4,49 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import cn.cerc.db.core.IHandle;
 import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.mis.core.Application;
-import cn.cerc.mis.core.WebHost;
 import cn.cerc.mis.other.MemoryBuffer;
 import site.obvoro.common.admin.options.user.EasyDefault;
 import site.obvoro.common.core.BufferType;
 import site.obvoro.common.core.TBType;
 import site.obvoro.common.mall.ShoppingImpl;
 import site.obvoro.mall.TestDb;
+import site.obvoro.mall.TestHost;
 import site.obvoro.mall.config.MallConfig;
 
 /** J1, entering the mall: TFrmSupFirst opened through the host as a browser would, redirects not followed. */
 public class TFrmSupFirstTest {
-    private static final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
-    private static WebHost host;
-
-    @BeforeAll
-    public static void setUp() throws Exception {
-        TestDb.install();
-        host = WebHost.start(0);
-    }
-
-    @AfterAll
-    public static void tearDown() throws Exception {
-        host.stop();
-    }
-
     /** Opens TFrmSupFirst as corpNo:userCode and returns where the page sends the browser. */
-    private static String open(IHandle handle, String query) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(
-                URI.create("http://localhost:" + host.getPort() + "/forms/TFrmSupFirst" + query))
-                .header("Cookie", "sid=" + handle.getCorpNo() + ":" + handle.getUserCode()).build();
-        HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
+    private static String open(IHandle handle, String query) {
+        HttpResponse<String> response = TestHost.open(handle, "TFrmSupFirst" + query);
         assertEquals(302, response.statusCode(), response.body());
         return response.headers().firstValue("Location").orElse("");
     }

@@ -1,0 +1,34 @@
+package site.obvoro.mall;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import cn.cerc.db.core.IHandle;
+import cn.cerc.mis.core.WebHost;
+
+/** The program's web host, started once per run on a free port, and pages opened on it as a browser would. */
+public class TestHost {
+    private static final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
+    private static WebHost host;
+
+    /** Opens /forms/{page} (e.g. "TFrmProSearch.selectSup?supCorpNo=1") as the handle's corp and user. */
+    public static synchronized HttpResponse<String> open(IHandle handle, String page) {
+        try {
+            TestDb.install();
+            if (host == null)
+                host = WebHost.start(0);
+            HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + "/forms/" + page))
+                    .header("Cookie", "sid=" + handle.getCorpNo() + ":" + handle.getUserCode()).build();
+            return client.send(request, HttpResponse.BodyHandlers.ofString());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Where a page sends the browser: the Location of its redirect, "" when it answers without one. */
+    public static String redirect(IHandle handle, String page) {
+        return open(handle, page).headers().firstValue("Location").orElse("");
+    }
+}
