@@ -3,12 +3,10 @@
 package cn.cerc.mis.core;
 
 import cn.cerc.db.core.DataSet;
-import cn.cerc.db.core.IHandle;
-import cn.cerc.db.core.ISession;
+import cn.cerc.db.core.Handle;
 
-public class CustomService implements IHandle {
+public class CustomService extends Handle {
     protected final SystemTable systemTable = new SystemTable();
-    private ISession session;
     private DataSet dataIn = new DataSet();
     private final DataSet dataOut = new DataSet();
 
@@ -28,15 +26,5 @@ public class CustomService implements IHandle {
 
     public DataSet dataOut() {
         return dataOut;
-    }
-
-    @Override
-    public ISession getSession() {
-        return session;
-    }
-
-    @Override
-    public void setSession(ISession session) {
-        this.session = session;
     }
 }

@@ -2,6 +2,7 @@ package site.obvoro.mall;
 
 import java.sql.Statement;
 
+import cn.cerc.db.core.Handle;
 import cn.cerc.db.core.IHandle;
 import cn.cerc.db.core.ISession;
 import cn.cerc.db.mysql.MysqlDatabase;
@@ -18,17 +19,7 @@ public class TestDb {
 
     public static IHandle handle(String corpNo, String userCode) {
         install();
-        ISession session = new ISession(corpNo, userCode, userCode);
-        return new IHandle() {
-            @Override
-            public ISession getSession() {
-                return session;
-            }
-
-            @Override
-            public void setSession(ISession value) {
-            }
-        };
+        return new Handle(new ISession(corpNo, userCode, userCode));
     }
 
     public static void execute(IHandle handle, String... sqls) {

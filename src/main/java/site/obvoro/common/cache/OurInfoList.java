@@ -2,7 +2,7 @@ package site.obvoro.common.cache;
 
 import java.util.Optional;
 
-import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.Handle;
 import cn.cerc.db.core.ISession;
 import cn.cerc.mis.ado.EntityQuery;
 import site.obvoro.common.admin.entity.OurInfoEntity;
@@ -30,26 +30,15 @@ public class OurInfoList {
         return get(corpNo).map(OurInfoEntity::getIndustry_).orElse("");
     }
 
-    private static class CorpHandle implements IHandle, AutoCloseable {
-        private ISession session;
+    private static class CorpHandle extends Handle implements AutoCloseable {
 
         CorpHandle(String corpNo) {
-            this.session = new ISession(corpNo, "", "");
-        }
-
-        @Override
-        public ISession getSession() {
-            return session;
-        }
-
-        @Override
-        public void setSession(ISession session) {
-            this.session = session;
+            super(new ISession(corpNo, "", ""));
         }
 
         @Override
         public void close() {
-            session.close();
+            getSession().close();
         }
     }
 }

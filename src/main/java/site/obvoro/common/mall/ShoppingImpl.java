@@ -3,8 +3,7 @@ package site.obvoro.common.mall;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
-import cn.cerc.db.core.IHandle;
-import cn.cerc.db.core.ISession;
+import cn.cerc.db.core.Handle;
 import cn.cerc.db.mysql.MysqlQuery;
 import site.obvoro.common.core.ITBConfig;
 import site.obvoro.common.trade.purchase.ShoppingRecord;
@@ -14,8 +13,7 @@ import site.obvoro.common.trade.purchase.ShoppingRecord;
  */
 @Component
 @Scope("prototype")
-public class ShoppingImpl implements IHandle {
-    private ISession session;
+public class ShoppingImpl extends Handle {
 
     /** 该单别当前的购物车，没有时为 null */
     public ShoppingRecord read(ITBConfig tb) {
@@ -68,15 +66,5 @@ public class ShoppingImpl implements IHandle {
         ds.addParam(tb.name());
         ds.open();
         return ds;
-    }
-
-    @Override
-    public ISession getSession() {
-        return session;
-    }
-
-    @Override
-    public void setSession(ISession session) {
-        this.session = session;
     }
 }

@@ -3,8 +3,7 @@ package site.obvoro.common.ui;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import cn.cerc.db.core.IHandle;
-import cn.cerc.db.core.ISession;
+import cn.cerc.db.core.Handle;
 import cn.cerc.mis.core.IForm;
 import cn.cerc.mis.core.IPage;
 import cn.cerc.mis.core.WebHost;
@@ -14,10 +13,9 @@ import jakarta.servlet.http.HttpServletResponse;
 /**
  * 页面基类：取当前请求、会话与客户端，并执行页面方法（手机端优先执行 方法名_phone）
  */
-public abstract class CustomForm implements IForm, IHandle {
+public abstract class CustomForm extends Handle implements IForm {
     private HttpServletRequest request;
     private HttpServletResponse response;
-    private ISession session;
     private String name;
 
     public CustomForm() {
@@ -25,7 +23,7 @@ public abstract class CustomForm implements IForm, IHandle {
         if (exchange != null) {
             this.request = exchange.request();
             this.response = exchange.response();
-            this.session = exchange.session();
+            setSession(exchange.session());
         }
     }
 
@@ -77,16 +75,6 @@ public abstract class CustomForm implements IForm, IHandle {
 
     public Client getClient() {
         return new Client(request);
-    }
-
-    @Override
-    public ISession getSession() {
-        return session;
-    }
-
-    @Override
-    public void setSession(ISession session) {
-        this.session = session;
     }
 
     public String getName() {

@@ -3,8 +3,7 @@ package site.obvoro.common.trade.coupon;
 import cn.cerc.db.core.DataException;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Datetime;
-import cn.cerc.db.core.IHandle;
-import cn.cerc.db.core.ISession;
+import cn.cerc.db.core.Handle;
 import cn.cerc.db.core.Utils;
 import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.mis.core.DataValidateException;
@@ -14,19 +13,8 @@ import site.obvoro.common.core.TBType;
  * 优惠券的共同规则。配置 Config_ 为 DataSet 的 JSON：单头 Amount_（满额条件）、Discount_（折扣，如 0.85）、
  * CouponAmount_（抵扣金额）；单身为参与的商品 PartCode_、Num_，IsFree_ 为赠品，IsSelect 为用户选中的赠品。
  */
-public abstract class CustomCoupon implements ICoupon, IHandle {
+public abstract class CustomCoupon extends Handle implements ICoupon {
     public static final String COUPON_PART = "{09}";
-    private ISession session;
-
-    @Override
-    public ISession getSession() {
-        return session;
-    }
-
-    @Override
-    public void setSession(ISession session) {
-        this.session = session;
-    }
 
     @Override
     public boolean pass(String couponCode, DataSet tranBody) throws DataException {
