@@ -16,3 +16,100 @@ insert ignore into cusinfo (CorpNo_, Code_, ShortName_, Name_, VineCorp_, SalesC
 
 insert ignore into s_link_card (CorpNo_, CusCorpNo_, CardNo_) values
     ('200001', '100001', 'LC2000010001');
+
+-- The buyer's second supplier: corp 200002 (not certified, main goods set, tax attest level 2), known to the buyer
+-- as S002 and linked to it by a link card; the buyer follows it (bookInfo loveList_). The buyer's and the first
+-- supplier's cards get their contact details where they are still empty.
+insert ignore into s_ourinfo (CorpNo_, ShortName_, Name_, Contact_, Address_, Tel_, Authentication_, AttestCategory_, Readme_) values
+    ('200002', '二号供应商', '二号供应商五金制品有限公司', '王经理', '广东省佛山市南海区工业大道8号', '0757-55550102', 0, 2, '五金配件、紧固件');
+
+update s_ourinfo set Contact_ = '李业务', Address_ = '广东省深圳市宝安区示例路1号', Tel_ = '0755-55550101'
+    where CorpNo_ = '200001' and Contact_ is null and Address_ is null and Tel_ is null;
+
+update s_ourinfo set Contact_ = '张采购', Address_ = '上海市浦东新区示例大道100号', Tel_ = '021-55550100'
+    where CorpNo_ = '100001' and Contact_ is null and Address_ is null and Tel_ is null;
+
+insert ignore into s_userinfo (CorpNo_, Code_, Name_) values
+    ('200002', '20000201', '赵业务');
+
+insert ignore into supinfo (CorpNo_, Code_, ShortName_, Name_, VineCorp_) values
+    ('100001', 'S002', '二号供应商', '二号供应商五金制品有限公司', '200002');
+
+insert ignore into cusinfo (CorpNo_, Code_, ShortName_, Name_, VineCorp_, SalesCode_, CusType_) values
+    ('200002', 'C001', '示例买家', '示例买家贸易有限公司', '100001', '20000201', '1');
+
+insert ignore into s_link_card (CorpNo_, CusCorpNo_, CardNo_) values
+    ('200002', '100001', 'LC2000020001');
+
+insert into s_mongo (CorpNo_, Collection_, Document_)
+    select '100001', 'bookInfo', '{"corpNo_":"100001","loveList_":["200002"]}' from dual
+    where not exists (select 1 from s_mongo where Collection_ = 'bookInfo' and CorpNo_ = '100001');
+
+-- News of supplier 200001 (more than one page of 6); one item opens an outside link instead of its own page.
+insert ignore into t_journalism (CorpNo_, Title_, NewsUrl_, LinkUrl_, Value_, UpdateDate_) values
+    ('200001', '春季新品上市', null, null, '<p>春季新品已全部上架，欢迎选购。</p>', '2024-03-01 09:00:00'),
+    ('200001', '清明节放假通知', null, null, '<p>4月4日至4月6日放假，4月7日起正常发货。</p>', '2024-03-28 10:00:00'),
+    ('200001', '五一促销活动', null, null, '<p>5月1日至5月5日全场满1000元减50元。</p>', '2024-04-20 09:30:00'),
+    ('200001', '物流合作伙伴调整', null, null, '<p>华东地区改由新的物流公司配送，时效不变。</p>', '2024-05-10 14:00:00'),
+    ('200001', '端午节放假通知', null, null, '<p>6月10日放假一天，6月11日起正常发货。</p>', '2024-06-03 10:00:00'),
+    ('200001', '夏季清仓', null, null, '<p>部分夏季商品清仓特价，数量有限。</p>', '2024-07-01 09:00:00'),
+    ('200001', '行业展会邀请', null, 'https://www.example.com/expo', null, '2024-08-15 16:00:00'),
+    ('200001', '秋季订货会', null, null, '<p>秋季订货会9月20日举行，欢迎各位客户到场。</p>', '2024-09-05 11:00:00');
+
+-- Receivables of buyer C001 at supplier 200001 over two months (last month and this month, dated at first load).
+insert ignore into t_cus_trade (CorpNo_, CusCode_, TBDate_, TBNo_, TB_, Amount_) values
+    ('200001', 'C001', date_format(curdate() - interval 1 month, '%Y-%m-05'), 'BE200001001', 'BE', 1000),
+    ('200001', 'C001', date_format(curdate() - interval 1 month, '%Y-%m-12'), 'AG200001001', 'AG', 120),
+    ('200001', 'C001', date_format(curdate() - interval 1 month, '%Y-%m-20'), 'AR200001001', 'AR', 600),
+    ('200001', 'C001', date_format(curdate(), '%Y-%m-02'), 'BE200001002', 'BE', 850),
+    ('200001', 'C001', date_format(curdate(), '%Y-%m-03'), 'AJ200001001', 'AJ', -30),
+    ('200001', 'C001', date_format(curdate(), '%Y-%m-04'), 'AR200001002', 'AR', 500);
+
+-- The mall catalogue of supplier 200001 (issue 7): parts of two brands in several classes and sales statuses
+-- (SalesStatus_ 1 新品, 2 热销, 3 特价, 4 经典, -2 停售; Sales_ on promotion; PartViewTop_ recommended), a model
+-- (Classify_ 1) with two sub-parts (Classify_ 2), the price of customer type 1 for some parts, both brands shared
+-- with its customer C001 (the buyer 100001), and an ad on the mall home.
+insert ignore into PartInfo (CorpNo_, Code_, Desc_, Spec_, Unit_, Brand_, Class1_, Class2_, Class3_, PYCode_, Classify_,
+        ListUP_, OutUP_, OutUP2_, Stock_, SalesStatus_, Sales_, PartViewTop_, Barcode_, Marque_) values
+    ('200001', 'P-WR-001', '开口扳手', '12mm', '把', '丰达', '五金工具', '扳手', '', 'KKBS', 0, 25, 18, 17, 120, 1, 0, 1, '6901234500011', ''),
+    ('200001', 'P-WR-002', '梅花扳手', '14mm', '把', '丰达', '五金工具', '扳手', '', 'MHBS', 0, 28, 20, 19, 80, 2, 0, 0, '6901234500028', ''),
+    ('200001', 'P-PL-001', '钢丝钳', '8寸', '把', '丰达', '五金工具', '钳子', '', 'GSQ', 0, 35, 22, 21, 50, 3, 1, 0, '6901234500035', ''),
+    ('200001', 'P-PL-002', '尖嘴钳', '6寸', '把', '鸿运', '五金工具', '钳子', '', 'JZQ', 0, 30, 19, 18, 0, 4, 0, 0, '6901234500042', ''),
+    ('200001', 'P-SC-001', '十字螺丝', 'M4x20 100只', '盒', '鸿运', '紧固件', '螺丝', '', 'SZLS', 0, 12, 8, 7.5, 500, 1, 0, 1, '6901234500059', ''),
+    ('200001', 'P-SC-002', '六角螺母', 'M6 100只', '盒', '鸿运', '紧固件', '螺母', '', 'LJLM', 0, 10, 6.5, 6, 300, 2, 1, 0, '6901234500066', ''),
+    ('200001', 'P-DR-M01', '充电电钻', '', '台', '丰达', '电动工具', '电钻', '', 'CDDZ', 1, 0, 0, 0, 0, 2, 0, 1, '', ''),
+    ('200001', 'P-DR-M01-12V', '充电电钻', '12V', '台', '丰达', '电动工具', '电钻', '', 'CDDZ', 2, 299, 210, 200, 10, 2, 0, 0, '6901234500073', 'P-DR-M01'),
+    ('200001', 'P-DR-M01-20V', '充电电钻', '20V', '台', '丰达', '电动工具', '电钻', '', 'CDDZ', 2, 399, 280, 270, 5, 2, 0, 0, '6901234500080', 'P-DR-M01'),
+    ('200001', 'P-WR-OLD', '老款扳手', '10mm', '把', '丰达', '五金工具', '扳手', '', 'LKBS', 0, 15, 10, 9, 3, -2, 0, 0, '', '');
+
+insert ignore into PartPrice (CorpNo_, PartCode_, CusType_, OriUP_) values
+    ('200001', 'P-WR-001', 1, 16.5),
+    ('200001', 'P-SC-001', 1, 7.2),
+    ('200001', 'P-DR-M01-12V', 1, 199);
+
+insert ignore into CusShareBrand (CorpNo_, CusCode_, Brand_) values
+    ('200001', 'C001', '丰达'),
+    ('200001', 'C001', '鸿运');
+
+insert into t_corp_ad (CorpNo_, Source_, SrcType_, FileUrl_, Remark_)
+    select '200001', 'pc', 5, 'http://127.0.0.1:8080/oss/ad/200001/mall_banner_1.jpg', '商城首页广告' from dual
+    where not exists (select 1 from t_corp_ad where CorpNo_ = '200001');
+
+-- A third supplier, corp 200003, known to the buyer as S003 and the buyer its customer C001 there, but without a link
+-- card: the buyer reaches its mall (TFrmProSearch.selectSup?supCorpNo=200003) and sees its prices as 未授权.
+insert ignore into s_ourinfo (CorpNo_, ShortName_, Name_, Authentication_) values
+    ('200003', '三号供应商', '三号供应商电器有限公司', 0);
+
+insert ignore into supinfo (CorpNo_, Code_, ShortName_, Name_, VineCorp_) values
+    ('100001', 'S003', '三号供应商', '三号供应商电器有限公司', '200003');
+
+insert ignore into cusinfo (CorpNo_, Code_, ShortName_, Name_, VineCorp_, CusType_) values
+    ('200003', 'C001', '示例买家', '示例买家贸易有限公司', '100001', '1');
+
+insert ignore into PartInfo (CorpNo_, Code_, Desc_, Spec_, Unit_, Brand_, Class1_, Class2_, PYCode_, Classify_,
+        ListUP_, OutUP_, Stock_, SalesStatus_, PartViewTop_) values
+    ('200003', 'E-LED-01', 'LED灯泡', '9W 暖光', '只', '明亮', '照明', '灯泡', 'LEDDP', 0, 15, 9, 200, 1, 1),
+    ('200003', 'E-SW-01', '墙壁开关', '单开', '只', '明亮', '电工', '开关', 'QBKG', 0, 8, 5, 400, 2, 0);
+
+insert ignore into CusShareBrand (CorpNo_, CusCode_, Brand_) values
+    ('200003', 'C001', '明亮');

@@ -48,6 +48,19 @@ create table if not exists PartInfo (
     PYCode_ varchar(60),
     Used_ int not null default 0,
     Classify_ int not null default 0,
+    ListUP_ decimal(18, 4) not null default 0,
+    OutUP_ decimal(18, 4) not null default 0,
+    OutUP2_ decimal(18, 4) not null default 0,
+    Stock_ decimal(18, 4) not null default 0,
+    SalesStatus_ int not null default 0,
+    Sales_ int not null default 0,
+    PartViewTop_ tinyint(1) not null default 0,
+    LowerShelf_ tinyint(1) not null default 0,
+    Barcode_ varchar(40),
+    Marque_ varchar(30),
+    Option_ text,
+    Unit1_ varchar(10),
+    Rate1_ decimal(18, 4) not null default 0,
     unique key uk_partinfo (CorpNo_, Code_)
 );
 
@@ -131,7 +144,28 @@ create table if not exists OrdB (
     key ik_ordb (CorpNo_, TBNo_)
 );
 
-create table if not exists TranDEB like OrdB;
+create table if not exists TranDEB (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    TBNo_ varchar(20) not null,
+    It_ int not null,
+    PartCode_ varchar(30),
+    Desc_ varchar(120),
+    Spec_ varchar(120),
+    Unit_ varchar(10),
+    Marque_ varchar(30),
+    Num_ decimal(18, 4) not null default 0,
+    SpareNum_ decimal(18, 4) not null default 0,
+    ListUP_ decimal(18, 4) not null default 0,
+    GoodUP_ decimal(18, 4) not null default 0,
+    OriUP_ decimal(18, 4) not null default 0,
+    OriAmount_ decimal(18, 4) not null default 0,
+    IsFree_ tinyint(1) not null default 0,
+    SPNo_ varchar(20),
+    Final_ tinyint(1) not null default 0,
+    Remark_ varchar(255),
+    key ik_trandeb (CorpNo_, TBNo_)
+);
 
 create table if not exists TranB2B like OrdB;
 
@@ -244,4 +278,100 @@ create table if not exists s_mall_config (
     Key_ varchar(40) not null,
     Value_ varchar(255),
     unique key uk_mall_config (CorpNo_, UserCode_, Key_)
+);
+
+-- News of a supplier corp (OaServices.TAppJournalism stand-in): the buyer's pages key an item by Title_;
+-- NewsUrl_ is its picture, LinkUrl_ an outside link the item opens instead of its own page, Value_ its body (HTML).
+create table if not exists t_journalism (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    Title_ varchar(120) not null,
+    NewsUrl_ varchar(255),
+    LinkUrl_ varchar(255),
+    Value_ text,
+    UpdateDate_ datetime,
+    unique key uk_journalism (CorpNo_, Title_),
+    key ik_journalism (CorpNo_, UpdateDate_)
+);
+
+-- Documents that move a customer's receivable at a supplier corp (FinanceServices stand-ins TAppTranAR, TAppCusBook):
+-- TB_ BE sale, AG return, AR receipt (Amount_ > 0 each), AJ adjustment (Amount_ signed); the balance owed is
+-- sales - returns - receipts + adjustments.
+create table if not exists t_cus_trade (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    CusCode_ varchar(20) not null,
+    TBDate_ date not null,
+    TBNo_ varchar(20) not null,
+    TB_ varchar(4) not null,
+    Amount_ decimal(18, 4) not null default 0,
+    unique key uk_cus_trade (CorpNo_, TBNo_),
+    key ik_cus_trade (CorpNo_, CusCode_, TBDate_)
+);
+
+-- A corp's main goods (主营商品), shown on a buyer's list of suppliers (TAppSupInfo.getSupLink, getSupMail).
+alter table s_ourinfo add column if not exists Readme_ varchar(255);
+
+-- The buyer's DE purchase documents, kept at the supplier corp (CorpNo_) for its customer CusCorpNo_ (its code
+-- CusCode_ there); Status_ 0 draft, 1 submitted, -1 cancelled; Process_ 0 waiting, 1 to ship, 2 partly, 3 all
+-- shipped. The lines are in TranDEB.
+create table if not exists TranDEH (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    TBNo_ varchar(20) not null,
+    TBDate_ date,
+    CusCorpNo_ varchar(10),
+    CusCode_ varchar(20),
+    Status_ int not null default 0,
+    Process_ int not null default 0,
+    TOriAmount_ decimal(18, 4) not null default 0,
+    ReceiveDate_ date,
+    Remark_ varchar(255),
+    AppUser_ varchar(20),
+    AppDate_ datetime,
+    UpdateUser_ varchar(20),
+    UpdateDate_ datetime,
+    unique key uk_trandeh (CorpNo_, TBNo_),
+    key ik_trandeh_cus (CorpNo_, CusCorpNo_, Status_)
+);
+
+-- A part's price for a customer type (cusinfo.CusType_) at the supplier corp; without a row the part's OutUP_.
+create table if not exists PartPrice (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    PartCode_ varchar(30) not null,
+    CusType_ int not null,
+    OriUP_ decimal(18, 4) not null default 0,
+    unique key uk_partprice (CorpNo_, PartCode_, CusType_)
+);
+
+-- The brands a supplier corp (CorpNo_) shares with its customer CusCode_: the customer sees the parts of these brands.
+create table if not exists CusShareBrand (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    CusCode_ varchar(20) not null,
+    Brand_ varchar(40) not null,
+    unique key uk_cussharebrand (CorpNo_, CusCode_, Brand_)
+);
+
+-- A buyer user's favourite parts (收藏) of a supplier corp.
+create table if not exists PartCollect (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    UserCode_ varchar(20) not null,
+    SupCorpNo_ varchar(10) not null,
+    PartCode_ varchar(30) not null,
+    AppDate_ datetime,
+    unique key uk_partcollect (CorpNo_, UserCode_, SupCorpNo_, PartCode_)
+);
+
+-- Ads a supplier corp (CorpNo_) shows its customers: Source_ pc or phone, SrcType_ the place (5 the mall home).
+create table if not exists t_corp_ad (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    Source_ varchar(10) not null,
+    SrcType_ int not null default 0,
+    FileUrl_ varchar(255) not null,
+    Remark_ varchar(255),
+    key ik_corp_ad (CorpNo_, Source_, SrcType_)
 );

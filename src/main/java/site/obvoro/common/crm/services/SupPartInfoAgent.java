@@ -14,6 +14,9 @@ import cn.cerc.db.core.IHandle;
 import cn.cerc.mis.client.ServiceSign;
 import cn.cerc.mis.core.DataValidateException;
 import site.obvoro.common.crm.CrmServices;
+import site.obvoro.common.crm.CrmTools;
+import site.obvoro.common.crm.entity.MySupCorpInfo;
+import site.obvoro.common.scm.bo.SupNotFindException;
 
 /**
  * 读取上游供应商的商品清单，按销售状态分组
@@ -53,9 +56,11 @@ public class SupPartInfoAgent {
         }
     }
 
-    /** 每个上架的销售状态取前 count 个商品 */
+    /** 每个上架的销售状态取前 count 个商品；供应商未发互联卡时单价 GoodUP_ 为"未授权" */
     public List<PartInfo> getPartInfoList(IHandle handle, String supCode, int cusType, int count)
-            throws DataValidateException {
+            throws DataValidateException, SupNotFindException {
+        String supCorpNo = MySupCorpInfo.getSupCorpNo(handle, handle.getCorpNo(), supCode);
+        boolean linked = !"".equals(CrmTools.getLinkCard(handle, supCorpNo, handle.getCorpNo()));
         List<PartInfo> result = new ArrayList<>();
         for (String item : items.keySet()) {
             if ("-2".equals(item))
@@ -77,6 +82,8 @@ public class SupPartInfoAgent {
                     break;
                 dataSet.append();
                 dataSet.current().copyValues(row);
+                if (!linked)
+                    dataSet.setValue("GoodUP_", "未授权");
             }
             result.add(new PartInfo(item, dataSet.json()));
         }
