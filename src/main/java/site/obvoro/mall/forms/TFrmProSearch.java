@@ -1474,7 +1474,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             UIGroupBox uiProductBox = new UIGroupBox(jspPage.getContent());
             uiProductBox.setCssClass("salesStatusList");
 
-            showProduct(jspPage, supCode, dataOut, uiProductBox, linkCard, "salesStatusList" + getCorpNo(),"salesStatusList");
+            showProduct(jspPage, supCode, dataOut, uiProductBox, linkCard, "salesStatusList_" + getCorpNo(),"salesStatusList");
 
             String msg = jspPage.getValue(buff, "msg");
             if (!"".equals(msg)) {
@@ -1817,8 +1817,8 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 UIGroupBox uiGroupBox3 = new UIGroupBox(uiBox);
                 uiGroupBox3.setCssClass("classifyNav");
                 UISpan span21 = new UISpan(uiGroupBox3);
-                // "All class2" keeps class1 but not the brand or the search text.
-                UrlRecord urlClass2 = getUrlRecord("", class1, "", "");
+                // "All class2" keeps the brand and class1 but not the search text.
+                UrlRecord urlClass2 = getUrlRecord(brand, class1, "", "");
                 span21.setOnclick(String.format("clearHistoryTo(\"Classification%s\", \"%s\")", corpNo, urlClass2.getUrl()));
                 span21.setText("全部中类");
                 // 中类列表选中状态
