@@ -1,18 +1,17 @@
 // Stand-in for the summer framework's UIUrl (cn.cerc.ui.vcl): a link <a> with a text before its children, an href and an optional onclick.
 package cn.cerc.ui.vcl;
 
-import cn.cerc.mis.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
 
-public class UIUrl extends UIComponent {
-    private String text = "";
+public class UIUrl extends UISpan {
 
     public UIUrl(UIComponent owner) {
         super(owner);
     }
 
+    @Override
     public UIUrl setText(String text) {
-        this.text = text;
+        super.setText(text);
         return this;
     }
 
@@ -25,22 +24,14 @@ public class UIUrl extends UIComponent {
         return setHref(site);
     }
 
+    @Override
     public UIUrl setOnclick(String onclick) {
-        setCssProperty("onclick", onclick);
+        super.setOnclick(onclick);
         return this;
     }
 
     @Override
     protected String getRootLabel() {
         return "a";
-    }
-
-    @Override
-    public void output(HtmlWriter html) {
-        beginOutput(html);
-        html.print(text);
-        for (UIComponent child : getComponents())
-            child.output(html);
-        endOutput(html);
     }
 }
