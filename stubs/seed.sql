@@ -113,3 +113,104 @@ insert ignore into PartInfo (CorpNo_, Code_, Desc_, Spec_, Unit_, Brand_, Class1
 
 insert ignore into CusShareBrand (CorpNo_, CusCode_, Brand_) values
     ('200003', 'C001', '明亮');
+
+-- The buyer's DE documents at supplier 200001 (issue 9): a draft (its cart), submitted ones waiting to be received,
+-- to ship, partly and fully shipped, and a cancelled one; lines on promotion (SPNo_) and a gift line (SpareNum_);
+-- the receiver it gave for each (TranDEBook at the buyer's corp), the logistics of the partly shipped one (the
+-- TranDEH collection) and the images of two parts (the partInfo collection).
+insert ignore into TranDEH (CorpNo_, TBNo_, TBDate_, CusCorpNo_, CusCode_, Status_, Process_, TOriAmount_, ReceiveDate_,
+        Remark_, AppUser_, AppDate_) values
+    ('200001', 'DE20240910001', '2024-09-10', '100001', 'C001', 0, 0, 72, '2024-09-13', '', '10000101', '2024-09-10 09:00:00'),
+    ('200001', 'DE20240905001', '2024-09-05', '100001', 'C001', 1, 0, 170.5, '2024-09-08', '请尽快发货', '10000101', '2024-09-05 10:00:00'),
+    ('200001', 'DE20240903001', '2024-09-03', '100001', 'C001', 1, 1, 398, '2024-09-06', '', '10000101', '2024-09-03 11:00:00'),
+    ('200001', 'DE20240825001', '2024-08-25', '100001', 'C001', 1, 2, 244.5, '2024-08-28', '分两批发货', '10000101', '2024-08-25 14:00:00'),
+    ('200001', 'DE20240810001', '2024-08-10', '100001', 'C001', 1, 3, 130, '2024-08-13', '', '10000101', '2024-08-10 15:00:00'),
+    ('200001', 'DE20240801001', '2024-08-01', '100001', 'C001', -1, 0, 36, '2024-08-04', '下错单，作废', '10000101', '2024-08-01 16:00:00');
+
+insert ignore into TranDEB (CorpNo_, TBNo_, It_, PartCode_, Desc_, Spec_, Unit_, Marque_, Num_, SpareNum_, ListUP_, GoodUP_,
+        OriUP_, OriAmount_, IsFree_, SPNo_, Final_, Remark_)
+    select * from (select '200001' as CorpNo_, 'DE20240910001' as TBNo_, 1 as It_, 'P-SC-001' as PartCode_, '十字螺丝' as Desc_,
+            'M4x20 100只' as Spec_, '盒' as Unit_, '' as Marque_, 10 as Num_, 0 as SpareNum_, 12 as ListUP_, 7.2 as GoodUP_,
+            7.2 as OriUP_, 72 as OriAmount_, 0 as IsFree_, '' as SPNo_, 0 as Final_, '' as Remark_
+        union all select '200001', 'DE20240905001', 1, 'P-WR-001', '开口扳手', '12mm', '把', '', 5, 0, 25, 16.5, 16.5, 82.5, 0, '', 0, ''
+        union all select '200001', 'DE20240905001', 2, 'P-PL-001', '钢丝钳', '8寸', '把', '', 4, 0, 35, 22, 22, 88, 0, 'SP2024001', 0, '促销价'
+        union all select '200001', 'DE20240903001', 1, 'P-DR-M01-12V', '充电电钻', '12V', '台', 'P-DR-M01', 2, 0, 299, 199, 199, 398, 0, '', 0, ''
+        union all select '200001', 'DE20240903001', 2, 'P-SC-002', '六角螺母', 'M6 100只', '盒', '', 2, 2, 10, 0, 0, 0, 1, 'SP2024002', 0, '买电钻赠'
+        union all select '200001', 'DE20240825001', 1, 'P-WR-002', '梅花扳手', '14mm', '把', '', 10, 0, 28, 20, 20, 200, 0, '', 0, ''
+        union all select '200001', 'DE20240825001', 2, 'P-SC-002', '六角螺母', 'M6 100只', '盒', '', 5, 0, 10, 6.5, 6.5, 32.5, 0, 'SP2024002', 0, ''
+        union all select '200001', 'DE20240825001', 3, 'P-SC-001', '十字螺丝', 'M4x20 100只', '盒', '', 1.5, 0, 12, 8, 8, 12, 0, '', 0, ''
+        union all select '200001', 'DE20240810001', 1, 'P-PL-002', '尖嘴钳', '6寸', '把', '', 5, 0, 30, 19, 19, 95, 0, '', 0, ''
+        union all select '200001', 'DE20240810001', 2, 'P-WR-001', '开口扳手', '12mm', '把', '', 2, 0, 25, 17.5, 17.5, 35, 0, '', 0, ''
+        union all select '200001', 'DE20240801001', 1, 'P-SC-002', '六角螺母', 'M6 100只', '盒', '', 6, 0, 10, 6, 6, 36, 0, '', 0, '') t
+    where not exists (select 1 from TranDEB where CorpNo_ = '200001' and TBNo_ in ('DE20240910001', 'DE20240905001',
+        'DE20240903001', 'DE20240825001', 'DE20240810001', 'DE20240801001'));
+
+insert ignore into TranDEBook (CorpNo_, TBNo_, Contact_, Mobile_, Address_) values
+    ('100001', 'DE20240910001', '张采购', '13800010001', '上海市浦东新区示例大道100号'),
+    ('100001', 'DE20240905001', '张采购', '13800010001', '上海市浦东新区示例大道100号'),
+    ('100001', 'DE20240903001', '刘仓管', '13800010002', '上海市闵行区仓储路8号2号仓'),
+    ('100001', 'DE20240825001', '张采购', '13800010001', '上海市浦东新区示例大道100号'),
+    ('100001', 'DE20240810001', '刘仓管', '13800010002', '上海市闵行区仓储路8号2号仓'),
+    ('100001', 'DE20240801001', '张采购', '13800010001', '上海市浦东新区示例大道100号');
+
+insert into s_mongo (CorpNo_, Collection_, Document_)
+    select '200001', 'TranDEH', '{"corpNo_":"200001","tbNo_":"DE20240825001","logistics_":"顺丰速运","fastMail_":"SF1024082501"}'
+    from dual where not exists (select 1 from s_mongo where Collection_ = 'TranDEH' and CorpNo_ = '200001'
+        and Document_ like '%"tbNo_":"DE20240825001"%');
+
+insert into s_mongo (CorpNo_, Collection_, Document_)
+    select '200001', 'partInfo', '{"corpNo_":"200001","partCode_":"P-WR-001","mainImages_":["http://127.0.0.1:8080/oss/part/200001/P-WR-001.jpg"]}'
+    from dual where not exists (select 1 from s_mongo where Collection_ = 'partInfo' and CorpNo_ = '200001'
+        and Document_ like '%"partCode_":"P-WR-001"%');
+
+insert into s_mongo (CorpNo_, Collection_, Document_)
+    select '200001', 'partInfo', '{"corpNo_":"200001","partCode_":"P-DR-M01","mainImages_":["http://127.0.0.1:8080/oss/part/200001/P-DR-M01.jpg"]}'
+    from dual where not exists (select 1 from s_mongo where Collection_ = 'partInfo' and CorpNo_ = '200001'
+        and Document_ like '%"partCode_":"P-DR-M01"%');
+
+-- Product detail and favourites (issue 8): the options of supplier 200001's model P-DR-M01 (its sub-parts 12V and
+-- 20V), two promotions in force (SP2024001 单项打折 on pliers and a wrench, SP2024002 组合优惠: the 12V drill with
+-- nuts given free), the main and other images of the pliers P-PL-001 (the partInfo collection), and the buyer's
+-- favourite P-WR-002.
+update PartInfo set Option_ = '{"body":[{"Name_":"电压","Option_":"12V,20V"},{"Name_":"颜色","Option_":"蓝色"}]}'
+    where CorpNo_ = '200001' and Code_ = 'P-DR-M01' and coalesce(Option_, '') = '';
+
+insert ignore into TranSPH (CorpNo_, TBNo_, TBDate_, SPType_, Subject_, Remark_, BeginDate_, EndDate_, Status_) values
+    ('200001', 'SP2024001', '2024-09-01', 0, '钳子扳手九折', '钢丝钳、开口扳手九折优惠', '2024-09-01', '2099-12-31', 1),
+    ('200001', 'SP2024002', '2024-09-01', 1, '买电钻送螺母', '', '2024-09-01', '2099-12-31', 1);
+
+insert into TranSPB (CorpNo_, TBNo_, It_, PartCode_, Num_, Discount_, OriUP_, IsSpare_)
+    select * from (select '200001' as CorpNo_, 'SP2024001' as TBNo_, 1 as It_, 'P-PL-001' as PartCode_, 1 as Num_,
+            0.9 as Discount_, 19.8 as OriUP_, 0 as IsSpare_
+        union all select '200001', 'SP2024001', 2, 'P-WR-001', 1, 0.9, 16.2, 0
+        union all select '200001', 'SP2024002', 1, 'P-DR-M01-12V', 1, 1, 199, 0
+        union all select '200001', 'SP2024002', 2, 'P-SC-002', 2, 0, 0, 1) t
+    where not exists (select 1 from TranSPB where CorpNo_ = '200001' and TBNo_ in ('SP2024001', 'SP2024002'));
+
+insert into s_mongo (CorpNo_, Collection_, Document_)
+    select '200001', 'partInfo', '{"corpNo_":"200001","partCode_":"P-PL-001","mainImages_":["http://127.0.0.1:8080/oss/part/200001/P-PL-001-1.jpg","http://127.0.0.1:8080/oss/part/200001/P-PL-001-2.jpg"],"otherImages_":["http://127.0.0.1:8080/oss/part/200001/P-PL-001-real-1.jpg","http://127.0.0.1:8080/oss/part/200001/P-PL-001-real-2.jpg"]}'
+    from dual where not exists (select 1 from s_mongo where Collection_ = 'partInfo' and CorpNo_ = '200001'
+        and Document_ like '%"partCode_":"P-PL-001"%');
+
+insert ignore into PartCollect (CorpNo_, UserCode_, SupCorpNo_, PartCode_, AppDate_) values
+    ('100001', '10000101', '200001', 'P-WR-002', '2024-09-10 09:00:00');
+
+-- Coupons of supplier 200001 issued to its customer C001 (the buyer 100001), issue 11: a gift coupon in force and
+-- unused (buy fasteners for 50 and pick wrenches as gifts, one for each 50), a discount coupon already used and a cash
+-- coupon that has expired; FrmMyCoupon shows them under 未使用 / 已使用 / 已失效.
+insert ignore into t_coupon_h (CorpNo_, Code_, Subject_, BeginDate_, EndDate_, Final_, Status_, Num_, Class_, Config_,
+        AppUser_, AppDate_) values
+    ('200001', 'YHQ000001', '紧固件满50元送扳手', curdate() - interval 7 day, curdate() + interval 1 year, 1, 1, 1,
+        'couponCombination', '{"head":{"Amount_":50,"Num_":0},"body":[{"PartCode_":"P-SC-001","Num_":1,"IsFree_":false},{"PartCode_":"P-SC-002","Num_":1,"IsFree_":false},{"PartCode_":"P-WR-001","Num_":1,"IsFree_":true},{"PartCode_":"P-WR-002","Num_":1,"IsFree_":true}]}',
+        '20000101', now()),
+    ('200001', 'YHQ000002', '全场满200元9.5折', curdate() - interval 1 month, curdate() + interval 1 year, 1, 1, 1,
+        'couponRebate', '{"head":{"Amount_":200,"Discount_":0.95}}', '20000101', now()),
+    ('200001', 'YHQ000003', '满100元减10元', '2024-01-01', '2024-06-30', 1, 1, 1,
+        'couponRebate', '{"head":{"Amount_":100,"CouponAmount_":10}}', '20000101', '2024-01-01 09:00:00');
+
+insert into t_coupon_b (CorpNo_, Code_, It_, Status_, CusCode_, VineCorp_, UseDate_)
+    select * from (select '200001' as CorpNo_, 'YHQ000001' as Code_, 1 as It_, 0 as Status_, 'C001' as CusCode_,
+            '100001' as VineCorp_, null as UseDate_
+        union all select '200001', 'YHQ000002', 1, 1, 'C001', '100001', now() - interval 3 day
+        union all select '200001', 'YHQ000003', 1, 0, 'C001', '100001', null) t
+    where not exists (select 1 from t_coupon_b where CorpNo_ = '200001' and Code_ in ('YHQ000001', 'YHQ000002', 'YHQ000003'));

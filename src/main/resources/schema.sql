@@ -375,3 +375,46 @@ create table if not exists t_corp_ad (
     Remark_ varchar(255),
     key ik_corp_ad (CorpNo_, Source_, SrcType_)
 );
+
+-- The receiver (收料信息) a buyer corp (CorpNo_) gives for a DE document TBNo_ it keeps at a supplier
+-- (TAppTranDE.getBookInfo, called at the buyer's own corp).
+create table if not exists TranDEBook (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    TBNo_ varchar(20) not null,
+    Contact_ varchar(60),
+    Mobile_ varchar(30),
+    Address_ varchar(255),
+    unique key uk_trandebook (CorpNo_, TBNo_)
+);
+
+-- Promotion (SP) documents of a supplier corp for its customers (PdmServices.TAppTranSP stand-in): SPType_ 0 单项打折
+-- (each line a part with its Discount_), 1 组合优惠 (the lines sold together at their OriUP_, IsSpare_ ones free);
+-- Status_ 0 draft, 1 in force, -1 cancelled, between BeginDate_ and EndDate_. The lines are in TranSPB.
+create table if not exists TranSPH (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    TBNo_ varchar(20) not null,
+    TBDate_ date,
+    SPType_ int not null default 0,
+    Subject_ varchar(120),
+    Remark_ varchar(255),
+    BeginDate_ date,
+    EndDate_ date,
+    Status_ int not null default 0,
+    unique key uk_tranSPH (CorpNo_, TBNo_)
+);
+
+create table if not exists TranSPB (
+    UID_ bigint auto_increment primary key,
+    CorpNo_ varchar(10) not null,
+    TBNo_ varchar(20) not null,
+    It_ int not null,
+    PartCode_ varchar(30) not null,
+    Num_ decimal(18, 4) not null default 0,
+    Discount_ decimal(18, 4) not null default 1,
+    OriUP_ decimal(18, 4) not null default 0,
+    IsSpare_ tinyint(1) not null default 0,
+    key ik_tranSPB (CorpNo_, TBNo_),
+    key ik_tranSPB_part (CorpNo_, PartCode_)
+);

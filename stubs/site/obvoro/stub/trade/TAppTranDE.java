@@ -1,5 +1,6 @@
 // Stand-in for the ERP's trade service TAppTranDE: the DE purchase documents a buyer (CusCorpNo_) keeps at its
-// supplier's corp, the head in TranDEH and the lines in TranDEB; the mall's cart is the buyer's draft document.
+// supplier's corp, the head in TranDEH and the lines in TranDEB; the mall's cart is the buyer's draft document. The
+// receiver the buyer gives for a document is kept at the buyer's own corp, in TranDEBook.
 package site.obvoro.stub.trade;
 
 import java.util.HashMap;
@@ -190,6 +191,142 @@ public class TAppTranDE extends CustomService {
         head.setValue("AppDate_", new Datetime());
         head.post();
         dataOut().head().setValue("TBNo_", tbNo);
+        return true;
+    }
+
+    /**
+     * The valid (Status_ -2: not cancelled) or Status_ 0/1/-1 documents of the customer corp CusCorpNo_ at a
+     * progress Process_ (-1 or none: any), newest first.
+     */
+    @DataValidate(value = "CusCorpNo_", name = "客户帐套")
+    public boolean searchPhone() {
+        DataRow headIn = dataIn().head();
+        MysqlQuery ds = new MysqlQuery(this);
+        ds.add("select TBNo_,TBDate_,CusCorpNo_,CusCode_,Status_,Process_,TOriAmount_,ReceiveDate_,Remark_");
+        ds.add("from TranDEH where CorpNo_=? and CusCorpNo_=?");
+        ds.addParam(getCorpNo());
+        ds.addParam(headIn.getString("CusCorpNo_"));
+        if (headIn.hasValue("Status_")) {
+            if (headIn.getInt("Status_") == -2) {
+                ds.add("and Status_>-1");
+            } else {
+                ds.add("and Status_=?");
+                ds.addParam(headIn.getInt("Status_"));
+            }
+        }
+        if (headIn.hasValue("Process_") && headIn.getInt("Process_") != -1) {
+            ds.add("and Process_=?");
+            ds.addParam(headIn.getInt("Process_"));
+        }
+        ds.add("order by TBDate_ desc,UID_ desc");
+        ds.openReadonly();
+        dataOut().appendDataSet(ds);
+        return true;
+    }
+
+    /**
+     * At the buyer's own corp: the receiver (Contact_, Mobile_, Address_) it gave for the document TBNo_ it keeps
+     * at a supplier; empty when it gave none.
+     */
+    @DataValidate(value = "TBNo_", name = "单据编号")
+    public boolean getBookInfo() {
+        MysqlQuery ds = new MysqlQuery(this);
+        ds.add("select Contact_,Mobile_,Address_ from TranDEBook where CorpNo_=? and TBNo_=?");
+        ds.addParam(getCorpNo());
+        ds.addParam(dataIn().head().getString("TBNo_"));
+        ds.setMaximum(1);
+        ds.openReadonly();
+        dataOut().head().setValue("Contact_", ds.eof() ? "" : ds.getString("Contact_"));
+        dataOut().head().setValue("Mobile_", ds.eof() ? "" : ds.getString("Mobile_"));
+        dataOut().head().setValue("Address_", ds.eof() ? "" : ds.getString("Address_"));
+        return true;
+    }
+
+    /** Fails, naming the parts, when a line of the document TBNo_ asks for more (Num_ + SpareNum_) than Stock_. */
+    @DataValidate(value = "TBNo_", name = "单据编号")
+    public boolean checkStock() {
+        String tbNo = dataIn().head().getString("TBNo_");
+        MysqlQuery ds = new MysqlQuery(this);
+        ds.add("select b.PartCode_,b.Desc_,sum(b.Num_+b.SpareNum_) as Num_,coalesce(p.Stock_,0) as Stock_");
+        ds.add("from TranDEB b left join PartInfo p on p.CorpNo_=b.CorpNo_ and p.Code_=b.PartCode_");
+        ds.add("where b.CorpNo_=? and b.TBNo_=?");
+        ds.add("group by b.PartCode_,b.Desc_,p.Stock_ having sum(b.Num_+b.SpareNum_)>coalesce(p.Stock_,0)");
+        ds.add("order by b.PartCode_");
+        ds.addParam(getCorpNo());
+        ds.addParam(tbNo);
+        ds.openReadonly();
+        if (ds.eof())
+            return true;
+        StringBuilder msg = new StringBuilder();
+        for (DataRow row : ds) {
+            if (msg.length() > 0)
+                msg.append("；");
+            msg.append(String.format("%s %s 需要 %s，库存只有 %s", row.getString("PartCode_"), row.getString("Desc_"),
+                    Utils.formatFloat("#.####", row.getDouble("Num_")), Utils.formatFloat("#.####", row.getDouble("Stock_"))));
+        }
+        dataOut().setError(msg.toString());
+        return false;
+    }
+
+    /** Revokes the submitted document TBNo_ back to a draft, while the supplier has not received it (Process_ 0). */
+    @DataValidate(value = "TBNo_", name = "单据编号")
+    public boolean updateStatus0() {
+        MysqlQuery head = openHead();
+        if (head == null)
+            return false;
+        if (head.getInt("Status_") != 1)
+            return fail("单据 %s 不是生效状态，不能撤销！", head);
+        if (head.getInt("Process_") != 0)
+            return fail("单据 %s 供应商已接收，不能撤销！", head);
+        return setStatus(head, 0);
+    }
+
+    /** Submits the draft document TBNo_. */
+    @DataValidate(value = "TBNo_", name = "单据编号")
+    public boolean updateStatus1() {
+        MysqlQuery head = openHead();
+        if (head == null)
+            return false;
+        if (head.getInt("Status_") != 0)
+            return fail("单据 %s 不是草稿，不能提交！", head);
+        return setStatus(head, 1);
+    }
+
+    /** Cancels the draft document TBNo_. */
+    @DataValidate(value = "TBNo_", name = "单据编号")
+    public boolean updateStatus3() {
+        MysqlQuery head = openHead();
+        if (head == null)
+            return false;
+        if (head.getInt("Status_") != 0)
+            return fail("单据 %s 不是草稿，不能作废！", head);
+        return setStatus(head, -1);
+    }
+
+    private MysqlQuery openHead() {
+        String tbNo = dataIn().head().getString("TBNo_");
+        MysqlQuery head = new MysqlQuery(this);
+        head.add("select * from TranDEH where CorpNo_=? and TBNo_=?");
+        head.addParam(getCorpNo());
+        head.addParam(tbNo);
+        head.open();
+        if (head.eof()) {
+            dataOut().setError(String.format("单据 %s 不存在！", tbNo));
+            return null;
+        }
+        return head;
+    }
+
+    private boolean fail(String format, MysqlQuery head) {
+        dataOut().setError(String.format(format, head.getString("TBNo_")));
+        return false;
+    }
+
+    private boolean setStatus(MysqlQuery head, int status) {
+        head.setValue("Status_", status);
+        head.setValue("UpdateUser_", getUserCode());
+        head.setValue("UpdateDate_", new Datetime());
+        head.post();
         return true;
     }
 

@@ -1,9 +1,17 @@
 package site.obvoro.mall;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.cerc.db.core.IHandle;
 import cn.cerc.mis.core.WebHost;
@@ -30,5 +38,30 @@ public class TestHost {
     /** Where a page sends the browser: the Location of its redirect, "" when it answers without one. */
     public static String redirect(IHandle handle, String page) {
         return open(handle, page).headers().firstValue("Location").orElse("");
+    }
+
+    /** The HTML of a page that must answer 200. */
+    public static String body(IHandle handle, String page) {
+        HttpResponse<String> response = open(handle, page);
+        assertEquals(200, response.statusCode(), response.body());
+        return response.body();
+    }
+
+    /** The part codes a page links to (productDetail?partCode=…&supCode=…), in page order. */
+    public static List<String> parts(String body) {
+        return all(Pattern.compile("partCode=([^&'\"]+)&supCode="), body);
+    }
+
+    /** The first group of each match, in page order. */
+    public static List<String> all(Pattern pattern, String body) {
+        List<String> result = new ArrayList<>();
+        Matcher matcher = pattern.matcher(body);
+        while (matcher.find())
+            result.add(matcher.group(1));
+        return result;
+    }
+
+    public static String enc(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 }

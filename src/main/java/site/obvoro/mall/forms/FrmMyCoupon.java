@@ -471,7 +471,7 @@ public class FrmMyCoupon extends CustomForm {
                             html -> html
                                     .print(
                                             "$('section[role=\"footerButtons\"]').find('a').attr('href',\"javascript:showFreePart('%s','%s','%s')\")",
-                                            dataSet.getString("Code_"), tbNo, cusCode
+                                            code, tbNo, cusCode
                                     )
                     );
                 }
@@ -700,7 +700,7 @@ public class FrmMyCoupon extends CustomForm {
         if (super.getClient().isPhone()) {
             col1.createText((record, html) -> {
                 UrlRecord url = new UrlRecord();
-                url.setSite("TFrmProSearch.productNewDetail");
+                url.setSite("TFrmProSearch.productDetail");
                 url.putParam("partCode", record.getString("PartCode_"));
                 url.putParam("supCode", supCode);
                 url.setTarget("_blank");

@@ -2906,7 +2906,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                             showAccess = true;
                             isAccess = true;
                         }
-                        options.setCssClass("option").setId(String.format("option%s", dataOput.size()));
+                        options.setCssClass("option").setId(String.format("option%s", dataOput.recNo()));
                         if (isAccess)
                             options.setCssClass("option hideOption");
                         new UILabel(options).setFor(String.format("property_%s", dataOput.getString("Name_"))).setText(dataOput.getString("Name_") + "：");
@@ -3235,7 +3235,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         //分类小于2时显示收藏按钮
         if (ds2.getInt("Classify_") < 2) {
             UISpan collect;
-            if (svrCollect.isFail()) {
+            if (svrCollect.isOk()) {
                 collect = block117.addUrl(String.format("<img src='%s'/><span>已收藏</span>", ImageConfig.shopping_collected()),
                         String.format("cancelCollect(this, \"%s\")", partCode));
             } else {
@@ -3903,7 +3903,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
         // Closed in the finally block below, so the buffer is released on the redirect and on
         // every early return too.
-        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "TFrmProSearch.");
+        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "TFrmProSearch");
         try {
             String searchText = jspPage.getValue(buff, "searchBox");
             /**
@@ -4307,7 +4307,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             }
             DataSet dataOut = svr2.dataOut();
             // 该供应商是否挂靠某个分销商
-            if ("".equals(getLinkCard(supCode))) {
+            if ("".equals(getLinkCard(supCorpNo))) {
                 // 把商品单价展示为未授权三个字
                 dataOut.first();
                 while (dataOut.fetch()) {
@@ -4455,7 +4455,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 DataSet dataOut = svr2.dataOut();
 
                 //判断是否登录了卡
-                if ("".equals(this.getLinkCard(supCode))) {
+                if ("".equals(this.getLinkCard(supCorpNo))) {
                     dataOut.first();
                     while (dataOut.fetch()) {
                         dataOut.setValue("GoodUP_", "未授权");
@@ -4600,7 +4600,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             }
 
             // 库存
-            if ("".equals(this.getLinkCard(supCode))) {
+            if ("".equals(this.getLinkCard(supCorpNo))) {
                 bk102.getDescribe().setText(String.format("库存量: <i>未开放 %s</i>", escapeHtml(item.getString("Unit_"))));
             } else {
                 String description;
@@ -5047,7 +5047,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 bk102.addImage("jui/phone/block401_003.png");
             }
             //库存
-            if ("".equals(getLinkCard(supCode))) {
+            if ("".equals(getLinkCard(supCorpNo))) {
                 bk102.getDescribe().setText(String.format("库存量: <i>未开放 %s</i>", escapeHtml(item.getString("Unit_"))));
             } else {
                 String stockText;
@@ -5213,7 +5213,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         String supCorpNo = getSupCorpNo(supCode);
         RemoteToken config = new RemoteToken(this, supCorpNo);
 
-        DataRow headIn = DataRow.of("CusCorpNo_", this.getCorpNo(), "Status_", "-2", "Process", status);
+        DataRow headIn = DataRow.of("CusCorpNo_", this.getCorpNo(), "Status_", "-2", "Process_", status);
 
         ServiceSign svr = TradeServices.TAppTranDE.searchPhone.callRemote(config, headIn);
         if (svr.isFail(msg -> jspPage.setMessage(msg)))
@@ -5453,7 +5453,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 footer.addButton("提交订单", String.format("TFrmProSearch.updateStatus?status=1&supCorpNo=%s", supCorpNo));
                 shop.write(TBType.DE, tbNo, ds1.size());
                 try (MemoryBuffer userBuff = new MemoryBuffer(BufferType.getUserForm, this.getUserCode(),
-                        "TFrmNewTranDE.modify")) {
+                        "TFrmTranDE.modify")) {
                     userBuff.setValue("tbNo", tbNo);
                 }
             } else {
