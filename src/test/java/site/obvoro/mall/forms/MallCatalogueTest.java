@@ -3,16 +3,13 @@ package site.obvoro.mall.forms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static site.obvoro.mall.TestHost.body;
+import static site.obvoro.mall.TestHost.enc;
+import static site.obvoro.mall.TestHost.parts;
 
-import java.net.http.HttpResponse;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,7 +27,6 @@ import site.obvoro.mall.TestHost;
  * as its own user of the buyer, so carts, settings and search buffers don't meet.
  */
 public class MallCatalogueTest {
-    private static final Pattern PART = Pattern.compile("partCode=([^&'\"]+)&supCode=");
     private static IHandle buyer;
 
     @BeforeAll
@@ -74,25 +70,6 @@ public class MallCatalogueTest {
 
     private static IHandle user(String no) {
         return TestDb.handle("410001", "410001" + no);
-    }
-
-    private static String body(IHandle handle, String page) {
-        HttpResponse<String> response = TestHost.open(handle, page);
-        assertEquals(200, response.statusCode(), response.body());
-        return response.body();
-    }
-
-    /** The part codes the page links to, in page order (a part shown in two groups twice). */
-    private static List<String> parts(String body) {
-        List<String> result = new ArrayList<>();
-        Matcher matcher = PART.matcher(body);
-        while (matcher.find())
-            result.add(matcher.group(1));
-        return result;
-    }
-
-    private static String enc(String text) {
-        return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 
     private static String search(String brand, String class1, String class2, String text) {

@@ -3,10 +3,9 @@ package site.obvoro.mall.forms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static site.obvoro.mall.TestHost.body;
+import static site.obvoro.mall.TestHost.enc;
 
-import java.net.URLEncoder;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 
@@ -15,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import cn.cerc.db.core.IHandle;
 import site.obvoro.mall.TestDb;
-import site.obvoro.mall.TestHost;
 
 /**
  * J10 and J11, the supplier's news and the account statement: buyer 430001 buys from supplier 430011 (K11 in its
@@ -44,16 +42,6 @@ public class NewsAndBillTest {
                         + " ('430011','OTHER','2024-02-05','BE43003','BE',999)");
     }
 
-    private static String body(IHandle handle, String page) {
-        HttpResponse<String> response = TestHost.open(handle, page);
-        assertEquals(200, response.statusCode(), response.body());
-        return response.body();
-    }
-
-    private static String encode(String text) {
-        return URLEncoder.encode(text, StandardCharsets.UTF_8);
-    }
-
     @Test
     public void newsMorePagesTheNewsNewestFirst() {
         String page1 = body(buyer, "TFrmProSearch.newsMore");
@@ -66,7 +54,7 @@ public class NewsAndBillTest {
         assertTrue(page1.contains("<option value='1' selected>1</option><option value='2'>2</option>"), page1);
         assertTrue(page1.contains("onclick='window.open(\"https://news.test/7\", \"_blank\")'"), page1);
         assertTrue(page1.contains("location.href=&#39;TFrmProSearch.newsDetails?supCorpNo=430011&supCode=K11&title="
-                + encode("新闻8") + "&#39;"), page1);
+                + enc("新闻8") + "&#39;"), page1);
 
         String page2 = body(buyer, "TFrmProSearch.newsMore?pageno=2");
         assertEquals(2, page2.split("class='block_img_div'").length - 1, page2);
@@ -87,12 +75,12 @@ public class NewsAndBillTest {
         assertEquals(8, page.split("class='block115'").length - 1, page);
         assertTrue(page.contains("<span onclick='openWindow(\"https://news.test/7\")'>新闻7</span>"), page);
         assertTrue(page.contains("<span onclick='javascript:location.href=\"TFrmProSearch.newsDetails?title="
-                + encode("新闻1") + "\"'>新闻1</span>"), page);
+                + enc("新闻1") + "\"'>新闻1</span>"), page);
     }
 
     @Test
     public void newsDetailsShowsTitleTimeAndBody() {
-        String page = body(buyer, "TFrmProSearch.newsDetails?title=" + encode("新闻3"));
+        String page = body(buyer, "TFrmProSearch.newsDetails?title=" + enc("新闻3"));
         assertTrue(page.contains("<label>新闻3</label><span>发布时间：2024-03-01 08:00:00</span>"
                 + "<div><span><p>正文3</p></span></div>"), page);
         assertTrue(page.contains("<a href='TFrmProSearch.newsMore'>新闻列表</a>"), page);

@@ -7,14 +7,8 @@ import static site.obvoro.mall.TestHost.parts;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URLEncoder;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,7 +21,6 @@ import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.mis.core.Application;
 import site.obvoro.common.pdm.entity.EasyDetail_Recoder;
 import site.obvoro.mall.TestDb;
-import site.obvoro.mall.TestHost;
 
 /**
  * J6 and J7, a product's detail and the favourites: buyer 460001 (customer K01, type 1, at both suppliers) buys from

@@ -3,6 +3,7 @@ package site.obvoro.mall.forms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static site.obvoro.mall.TestHost.body;
 
 import java.net.http.HttpResponse;
 import java.util.Arrays;
@@ -41,12 +42,6 @@ public class SupplierChoiceTest {
                         + " ('420001','42000102','supCode','K01')",
                 "insert into s_mongo (CorpNo_,Collection_,Document_) values ('420012','bookInfo',"
                         + " '{\"corpNo_\":\"420012\",\"ourImages_\":[\"http://img.test/licence.jpg\"]}')");
-    }
-
-    private static String body(IHandle handle, String page) {
-        HttpResponse<String> response = TestHost.open(handle, page);
-        assertEquals(200, response.statusCode(), response.body());
-        return response.body();
     }
 
     /** The blocks of the supplier list, one per supplier. */
