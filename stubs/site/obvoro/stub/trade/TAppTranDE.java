@@ -284,23 +284,22 @@ public class TAppTranDE extends CustomService {
     /** Submits the draft document TBNo_. */
     @DataValidate(value = "TBNo_", name = "单据编号")
     public boolean updateStatus1() {
-        MysqlQuery head = openHead();
-        if (head == null)
-            return false;
-        if (head.getInt("Status_") != 0)
-            return fail("单据 %s 不是草稿，不能提交！", head);
-        return setStatus(head, 1);
+        return changeDraft("提交", 1);
     }
 
     /** Cancels the draft document TBNo_. */
     @DataValidate(value = "TBNo_", name = "单据编号")
     public boolean updateStatus3() {
+        return changeDraft("作废", -1);
+    }
+
+    private boolean changeDraft(String action, int status) {
         MysqlQuery head = openHead();
         if (head == null)
             return false;
         if (head.getInt("Status_") != 0)
-            return fail("单据 %s 不是草稿，不能作废！", head);
-        return setStatus(head, -1);
+            return fail("单据 %s 不是草稿，不能" + action + "！", head);
+        return setStatus(head, status);
     }
 
     private MysqlQuery openHead() {
