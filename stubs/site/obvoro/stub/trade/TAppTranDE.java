@@ -85,19 +85,11 @@ public class TAppTranDE extends CustomService {
     public boolean modify() {
         DataRow headIn = dataIn().head();
         String tbNo = headIn.getString("TBNo_");
-        MysqlQuery head = new MysqlQuery(this);
-        head.add("select * from TranDEH where CorpNo_=? and TBNo_=?");
-        head.addParam(getCorpNo());
-        head.addParam(tbNo);
-        head.open();
-        if (head.eof()) {
-            dataOut().setError(String.format("单据 %s 不存在！", tbNo));
+        MysqlQuery head = openHead();
+        if (head == null)
             return false;
-        }
-        if (head.getInt("Status_") != 0) {
-            dataOut().setError(String.format("单据 %s 不是草稿，不允许修改！", tbNo));
-            return false;
-        }
+        if (head.getInt("Status_") != 0)
+            return fail("单据 %s 不是草稿，不允许修改！", head);
 
         MysqlQuery body = openLines(tbNo, true);
         Map<Integer, DataRow> lines = new HashMap<>();
