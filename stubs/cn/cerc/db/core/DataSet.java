@@ -47,10 +47,6 @@ public class DataSet implements Iterable<DataRow> {
         return records.isEmpty() || recNo > records.size();
     }
 
-    public boolean bof() {
-        return recNo < 1;
-    }
-
     public void first() {
         recNo = records.isEmpty() ? 0 : 1;
         fetchNo = -1;

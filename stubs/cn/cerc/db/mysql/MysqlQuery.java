@@ -58,10 +58,6 @@ public class MysqlQuery extends DataSet {
         params.add(value);
     }
 
-    public String getSqlText() {
-        return sql.toString();
-    }
-
     public void setMaximum(int maximum) {
         this.maximum = maximum;
     }
