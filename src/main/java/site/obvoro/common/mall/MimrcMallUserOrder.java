@@ -5,7 +5,7 @@ import cn.cerc.db.core.IHandle;
 import site.obvoro.common.core.WorkingException;
 import site.obvoro.common.mall.bo.IShopPlatform;
 import site.obvoro.common.mall.entity.PlatformType;
-import site.obvoro.platform.MimrcMallServer;
+import site.obvoro.platform.SelfMallServer;
 
 /**
  * 自营商城的同步
@@ -21,6 +21,6 @@ public class MimrcMallUserOrder {
     public void syncShopInfo(IShopPlatform platform, DataRow shop) throws WorkingException {
         if (platform.getPlatformType() != PlatformType.自营平台)
             throw new WorkingException(String.format("%s 不是自营平台，不需要同步店铺", platform.getName()));
-        MimrcMallServer.syncShop(handle.getCorpNo(), shop);
+        SelfMallServer.syncShop(handle.getCorpNo(), shop);
     }
 }

@@ -27,7 +27,7 @@ import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.mis.client.ServiceSign;
 import site.obvoro.common.core.ObvoroOss;
 import site.obvoro.mall.TestDb;
-import site.obvoro.platform.MimrcMallServer;
+import site.obvoro.platform.SelfMallServer;
 
 public class SvrLinkShopTest {
     private static final String CORP = "911001";
@@ -80,8 +80,8 @@ public class SvrLinkShopTest {
     public void shopAdmin() throws IOException {
         assertEquals("911001-001", append("TB", "淘宝一店", "tb-owner"));
         assertEquals("911001-002", append("JD", "京东店", "jd-owner"));
-        assertEquals("911001-003", append("MIMRC", "自营店", ""));
-        DataRow mall = MimrcMallServer.getShop(CORP, "911001-003");
+        assertEquals("911001-003", append("SELF_MALL", "自营店", ""));
+        DataRow mall = SelfMallServer.getShop(CORP, "911001-003");
         assertEquals("自营店", mall.getString("owner_id_"));
         assertEquals(0, mall.getInt("status_"));
 
@@ -121,7 +121,7 @@ public class SvrLinkShopTest {
         assertTrue(call("deleteImage", "shop_code_", "911001-003", "field", "cover_").isOk());
         assertFalse(Files.exists(oss.resolve("cover-a.png")));
         assertEquals("", shop("911001-003").getString("cover_"));
-        assertEquals(ObvoroOss.host() + "/logo-b.png", MimrcMallServer.getShop(CORP, "911001-003").getString("logo_"));
+        assertEquals(ObvoroOss.host() + "/logo-b.png", SelfMallServer.getShop(CORP, "911001-003").getString("logo_"));
 
         assertTrue(call("adminModify", "shop_code_", "911001-002", "sort_", "1", "margin_", 500, "withdrawal_fee_", 0.6)
                 .isOk());
@@ -130,7 +130,7 @@ public class SvrLinkShopTest {
         assertEquals(1, row.getInt("sort_"));
         assertEquals(500, row.getDouble("margin_"));
         assertEquals(0.6, row.getDouble("withdrawal_fee_"));
-        assertEquals(2, MimrcMallServer.getShop(CORP, "911001-003").getInt("sort_"));
+        assertEquals(2, SelfMallServer.getShop(CORP, "911001-003").getInt("sort_"));
 
         assertEquals(List.of("911001-001"), codes(call("search", "SearchText_", "淘宝"), "shop_code_"));
         assertEquals(List.of("911001-002"), codes(call("search", "PlatForm_", "JD"), "shop_code_"));

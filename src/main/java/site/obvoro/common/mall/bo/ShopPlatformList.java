@@ -19,7 +19,7 @@ public class ShopPlatformList {
         add(OrderChannel.JD, "京东", PlatformType.第三方平台);
         add(OrderChannel.PIN_DUO_DUO, "拼多多", PlatformType.第三方平台);
         add(OrderChannel.JST_OPEN, "聚水潭", PlatformType.第三方平台);
-        add(OrderChannel.MIMRC, "自营商城", PlatformType.自营平台);
+        add(OrderChannel.SELF_MALL, "自营商城", PlatformType.自营平台);
     }
 
     private static void add(OrderChannel channel, String name, PlatformType type) {

@@ -1,4 +1,4 @@
-// Stand-in for the self-run (Mimrc) mall platform server, which is not had here: it keeps the shop records it was
+// Stand-in for the self-run mall platform server, which is not had here: it keeps the shop records it was
 // sent, by corp and shop code.
 package site.obvoro.platform;
 
@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import cn.cerc.db.core.DataRow;
 
-public class MimrcMallServer {
+public class SelfMallServer {
     private static final Map<String, DataRow> shops = new ConcurrentHashMap<>();
 
     public static void syncShop(String corpNo, DataRow shop) {
