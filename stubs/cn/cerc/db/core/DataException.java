@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DataException (cn.cerc.db.core): the checked base of data errors.
+// Stand-in for the framework's DataException (cn.cerc.db.core): the checked base of data errors.
 package cn.cerc.db.core;
 
 public class DataException extends Exception {

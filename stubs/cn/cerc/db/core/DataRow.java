@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DataRow (cn.cerc.db.core): one record of named values.
+// Stand-in for the framework's DataRow (cn.cerc.db.core): one record of named values.
 package cn.cerc.db.core;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DataSet (cn.cerc.db.core): a head row and a list of records with a cursor.
+// Stand-in for the framework's DataSet (cn.cerc.db.core): a head row and a list of records with a cursor.
 package cn.cerc.db.core;
 
 import java.util.ArrayList;

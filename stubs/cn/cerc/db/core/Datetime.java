@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's Datetime (cn.cerc.db.core): a date and time of day.
+// Stand-in for the framework's Datetime (cn.cerc.db.core): a date and time of day.
 package cn.cerc.db.core;
 
 import java.time.LocalDate;

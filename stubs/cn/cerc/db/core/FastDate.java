@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's FastDate (cn.cerc.db.core): a date without time of day.
+// Stand-in for the framework's FastDate (cn.cerc.db.core): a date without time of day.
 package cn.cerc.db.core;
 
 import java.time.LocalDateTime;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's Handle (cn.cerc.db.core): a plain holder of the session, the base of services
+// Stand-in for the framework's Handle (cn.cerc.db.core): a plain holder of the session, the base of services
 // and forms.
 package cn.cerc.db.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's IHandle (cn.cerc.db.core): anything that carries the signed-in session.
+// Stand-in for the framework's IHandle (cn.cerc.db.core): anything that carries the signed-in session.
 package cn.cerc.db.core;
 
 public interface IHandle {

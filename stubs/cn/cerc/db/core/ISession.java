@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's session (cn.cerc.db.core): the corp and user of a request and its
+// Stand-in for the framework's session (cn.cerc.db.core): the corp and user of a request and its
 // database connection.
 package cn.cerc.db.core;
 

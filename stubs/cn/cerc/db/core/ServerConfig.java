@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's ServerConfig (cn.cerc.db.core): the settings file application.properties,
+// Stand-in for the framework's ServerConfig (cn.cerc.db.core): the settings file application.properties,
 // overridden by system properties of the same name.
 package cn.cerc.db.core;
 

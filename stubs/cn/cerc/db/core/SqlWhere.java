@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's SqlWhere (cn.cerc.db.core): the conditions of a where clause, written as text
+// Stand-in for the framework's SqlWhere (cn.cerc.db.core): the conditions of a where clause, written as text
 // with '?' for each value.
 package cn.cerc.db.core;
 

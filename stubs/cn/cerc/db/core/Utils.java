@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's Utils (cn.cerc.db.core): the helpers the mall calls, written from its callers.
+// Stand-in for the framework's Utils (cn.cerc.db.core): the helpers the mall calls, written from its callers.
 package cn.cerc.db.core;
 
 import java.net.URLEncoder;

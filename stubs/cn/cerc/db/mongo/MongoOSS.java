@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's MongoOSS (cn.cerc.db.mongo): the object storage, kept as files in the folder
+// Stand-in for the framework's MongoOSS (cn.cerc.db.mongo): the object storage, kept as files in the folder
 // named by the setting oss.folder; a stored file is named by its URL below the setting oss.host.
 package cn.cerc.db.mongo;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's MongoQuery (cn.cerc.db.mongo): there is no MongoDB here, so each collection's
+// Stand-in for the framework's MongoQuery (cn.cerc.db.mongo): there is no MongoDB here, so each collection's
 // documents are kept as JSON in the MariaDB table s_mongo (Collection_, CorpNo_ = the document's corpNo_, Document_);
 // it reads "select * from coll where f='v' [and f2='v2']" and writes appended or edited documents back on post.
 package cn.cerc.db.mongo;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's BuildQuery (cn.cerc.db.mysql): builds a select from text and conditions
+// Stand-in for the framework's BuildQuery (cn.cerc.db.mysql): builds a select from text and conditions
 // (the condition values go in as parameters) and opens it as a MysqlQuery.
 package cn.cerc.db.mysql;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's MysqlQuery (cn.cerc.db.mysql): a DataSet loaded by SQL from MariaDB whose
+// Stand-in for the framework's MysqlQuery (cn.cerc.db.mysql): a DataSet loaded by SQL from MariaDB whose
 // appended, edited and deleted records are written back to its table by the key UID_.
 package cn.cerc.db.mysql;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's Transaction (cn.cerc.db.mysql): a database transaction on the handle's
+// Stand-in for the framework's Transaction (cn.cerc.db.mysql): a database transaction on the handle's
 // connection, rolled back on close unless committed; an inner one joins the outer one.
 package cn.cerc.db.mysql;
 

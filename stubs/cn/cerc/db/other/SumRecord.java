@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's SumRecord (cn.cerc.db.other): the totals of chosen fields over all records of a
+// Stand-in for the framework's SumRecord (cn.cerc.db.other): the totals of chosen fields over all records of a
 // data set.
 package cn.cerc.db.other;
 

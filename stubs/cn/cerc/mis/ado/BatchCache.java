@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's BatchCache (cn.cerc.mis.ado): a corp's entities of one table, read once and
+// Stand-in for the framework's BatchCache (cn.cerc.mis.ado): a corp's entities of one table, read once and
 // found by their key (the key column after the corp).
 package cn.cerc.mis.ado;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's entity key mapping (cn.cerc.mis.ado): the business key columns of an
+// Stand-in for the framework's entity key mapping (cn.cerc.mis.ado): the business key columns of an
 // entity's table, in order; the first is the corp column, filled from the caller's session.
 package cn.cerc.mis.ado;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's EntityMany (cn.cerc.mis.ado): the records of a corp's entity whose first key
+// Stand-in for the framework's EntityMany (cn.cerc.mis.ado): the records of a corp's entity whose first key
 // columns hold the given values.
 package cn.cerc.mis.ado;
 

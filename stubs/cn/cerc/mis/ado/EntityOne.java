@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's EntityOne (cn.cerc.mis.ado): the one record of a corp's entity found by its
+// Stand-in for the framework's EntityOne (cn.cerc.mis.ado): the one record of a corp's entity found by its
 // key values or by conditions, with its checks, update, insert and delete.
 package cn.cerc.mis.ado;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's EntityQuery (cn.cerc.mis.ado): reads entities of a corp from the table named
+// Stand-in for the framework's EntityQuery (cn.cerc.mis.ado): reads entities of a corp from the table named
 // by the class's @Table, and maps records to entity fields of the same names.
 package cn.cerc.mis.ado;
 

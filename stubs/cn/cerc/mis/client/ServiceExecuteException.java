@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's ServiceExecuteException (cn.cerc.mis.client): a service call that failed.
+// Stand-in for the framework's ServiceExecuteException (cn.cerc.mis.client): a service call that failed.
 package cn.cerc.mis.client;
 
 public class ServiceExecuteException extends Exception {

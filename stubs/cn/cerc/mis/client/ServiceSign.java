@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's ServiceSign (cn.cerc.mis.client): a service id "Class.method" and the result
+// Stand-in for the framework's ServiceSign (cn.cerc.mis.client): a service id "Class.method" and the result
 // of calling it, locally with the caller's session or "remotely" in this process with the token's corp.
 package cn.cerc.mis.client;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's Application (cn.cerc.mis.core): the Spring context over site.obvoro and the
+// Stand-in for the framework's Application (cn.cerc.mis.core): the Spring context over site.obvoro and the
 // stand-ins, created on first use, and bean look-up that hands the caller's session to the bean.
 package cn.cerc.mis.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's CustomService (cn.cerc.mis.core): the base of a service, with its dataIn and
+// Stand-in for the framework's CustomService (cn.cerc.mis.core): the base of a service, with its dataIn and
 // dataOut and the caller's session.
 package cn.cerc.mis.core;
 

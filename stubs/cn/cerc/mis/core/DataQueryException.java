@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DataQueryException (cn.cerc.mis.core): a record found or missing against
+// Stand-in for the framework's DataQueryException (cn.cerc.mis.core): a record found or missing against
 // the caller's wish.
 package cn.cerc.mis.core;
 

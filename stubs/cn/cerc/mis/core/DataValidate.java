@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DataValidate (cn.cerc.mis.core): a head field a service function requires.
+// Stand-in for the framework's DataValidate (cn.cerc.mis.core): a head field a service function requires.
 package cn.cerc.mis.core;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DataValidateException (cn.cerc.mis.core): a failed input check.
+// Stand-in for the framework's DataValidateException (cn.cerc.mis.core): a failed input check.
 package cn.cerc.mis.core;
 
 import cn.cerc.db.core.DataException;

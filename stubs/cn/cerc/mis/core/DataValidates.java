@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DataValidates (cn.cerc.mis.core): several required head fields.
+// Stand-in for the framework's DataValidates (cn.cerc.mis.core): several required head fields.
 package cn.cerc.mis.core;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's HtmlWriter (cn.cerc.mis.core): the text buffer that pages and UI components write their HTML into.
+// Stand-in for the framework's HtmlWriter (cn.cerc.mis.core): the text buffer that pages and UI components write their HTML into.
 package cn.cerc.mis.core;
 
 public class HtmlWriter {

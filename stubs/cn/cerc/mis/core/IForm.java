@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's IForm (cn.cerc.mis.core): a web form as the host and the pages see it.
+// Stand-in for the framework's IForm (cn.cerc.mis.core): a web form as the host and the pages see it.
 package cn.cerc.mis.core;
 
 import jakarta.servlet.http.HttpServletRequest;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's IPage (cn.cerc.mis.core): what a page method returns; the host has it write
+// Stand-in for the framework's IPage (cn.cerc.mis.core): what a page method returns; the host has it write
 // the response.
 package cn.cerc.mis.core;
 

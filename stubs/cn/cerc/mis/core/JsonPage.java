@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's JsonPage (cn.cerc.mis.core): the values put, written as one JSON object.
+// Stand-in for the framework's JsonPage (cn.cerc.mis.core): the values put, written as one JSON object.
 package cn.cerc.mis.core;
 
 import java.io.IOException;

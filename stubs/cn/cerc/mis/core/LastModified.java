@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's LastModified (cn.cerc.mis.core): who changed a class last, and when.
+// Stand-in for the framework's LastModified (cn.cerc.mis.core): who changed a class last, and when.
 package cn.cerc.mis.core;
 
 import java.lang.annotation.ElementType;

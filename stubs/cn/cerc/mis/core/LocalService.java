@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's LocalService (cn.cerc.mis.core): runs the service "Class.method" on the
+// Stand-in for the framework's LocalService (cn.cerc.mis.core): runs the service "Class.method" on the
 // Spring bean of that class with a session, after the @DataValidate checks; any failure becomes a message.
 package cn.cerc.mis.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's RedirectPage (cn.cerc.mis.core): a 302 to the URL as written (a relative one
+// Stand-in for the framework's RedirectPage (cn.cerc.mis.core): a 302 to the URL as written (a relative one
 // resolves under /forms/), with the parameters put added to its query.
 package cn.cerc.mis.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's MemoryBuffer (cn.cerc.mis.other): per-user values kept in this process under
+// Stand-in for the framework's MemoryBuffer (cn.cerc.mis.other): per-user values kept in this process under
 // the buffer type and key parts; what is set is kept on post() or close().
 package cn.cerc.mis.other;
 

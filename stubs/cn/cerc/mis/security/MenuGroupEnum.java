@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's MenuGroupEnum (cn.cerc.mis.security): the menu group a form is listed under.
+// Stand-in for the framework's MenuGroupEnum (cn.cerc.mis.security): the menu group a form is listed under.
 package cn.cerc.mis.security;
 
 public enum MenuGroupEnum {

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's Permission (cn.cerc.mis.security): the right a page or function asks for;
+// Stand-in for the framework's Permission (cn.cerc.mis.security): the right a page or function asks for;
 // the sign-in stand-in does not enforce it.
 package cn.cerc.mis.security;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's Webform (cn.cerc.mis.security): the module, menu name and menu group of a form.
+// Stand-in for the framework's Webform (cn.cerc.mis.security): the module, menu name and menu group of a form.
 package cn.cerc.mis.security;
 
 import java.lang.annotation.ElementType;

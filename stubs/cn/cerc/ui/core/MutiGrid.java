@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's MutiGrid (cn.cerc.ui.core): maps the records of a DataSet, or of its current page (request parameter pageno), to a list of items.
+// Stand-in for the framework's MutiGrid (cn.cerc.ui.core): maps the records of a DataSet, or of its current page (request parameter pageno), to a list of items.
 package cn.cerc.ui.core;
 
 import cn.cerc.db.core.DataRow;

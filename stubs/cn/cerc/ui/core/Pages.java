@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's grid pages (cn.cerc.ui.core): a page size, the current page and the record count, giving the records of that page.
+// Stand-in for the framework's grid pages (cn.cerc.ui.core): a page size, the current page and the record count, giving the records of that page.
 package cn.cerc.ui.core;
 
 public class Pages {

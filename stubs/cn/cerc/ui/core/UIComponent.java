@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIComponent (cn.cerc.ui.core): the root of every UI class, with an owner, children and the HTML it writes.
+// Stand-in for the framework's UIComponent (cn.cerc.ui.core): the root of every UI class, with an owner, children and the HTML it writes.
 package cn.cerc.ui.core;
 
 import cn.cerc.mis.core.HtmlWriter;

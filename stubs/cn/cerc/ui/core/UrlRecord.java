@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UrlRecord (cn.cerc.ui.core): a site plus parameters made into a URL, with a name and a target for links.
+// Stand-in for the framework's UrlRecord (cn.cerc.ui.core): a site plus parameters made into a URL, with a name and a target for links.
 package cn.cerc.ui.core;
 
 import cn.cerc.db.core.Utils;

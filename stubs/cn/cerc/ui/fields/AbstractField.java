@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's AbstractField (cn.cerc.ui.fields): a named field of its owner's record; drawn as a labelled input in a form, or as a cell by a DataGrid.
+// Stand-in for the framework's AbstractField (cn.cerc.ui.fields): a named field of its owner's record; drawn as a labelled input in a form, or as a cell by a DataGrid.
 package cn.cerc.ui.fields;
 
 import cn.cerc.db.core.DataRow;

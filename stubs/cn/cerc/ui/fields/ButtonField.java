@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's ButtonField (cn.cerc.ui.fields): a <button> (submit unless typed otherwise) with a name and a value.
+// Stand-in for the framework's ButtonField (cn.cerc.ui.fields): a <button> (submit unless typed otherwise) with a name and a value.
 package cn.cerc.ui.fields;
 
 import cn.cerc.ui.core.UIComponent;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's CustomField (cn.cerc.ui.fields): a field with no data column of its own, whose text comes from createText.
+// Stand-in for the framework's CustomField (cn.cerc.ui.fields): a field with no data column of its own, whose text comes from createText.
 package cn.cerc.ui.fields;
 
 import cn.cerc.ui.core.UIComponent;

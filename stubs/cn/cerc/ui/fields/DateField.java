@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DateField (cn.cerc.ui.fields): a date field (yyyy-MM-dd text).
+// Stand-in for the framework's DateField (cn.cerc.ui.fields): a date field (yyyy-MM-dd text).
 package cn.cerc.ui.fields;
 
 import cn.cerc.ui.core.UIComponent;

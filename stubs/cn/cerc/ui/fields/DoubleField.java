@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DoubleField (cn.cerc.ui.fields): a number field, shown with up to 4 decimals and aligned right.
+// Stand-in for the framework's DoubleField (cn.cerc.ui.fields): a number field, shown with up to 4 decimals and aligned right.
 package cn.cerc.ui.fields;
 
 import cn.cerc.db.core.DataRow;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's ItField (cn.cerc.ui.fields): the row number column of a DataGrid.
+// Stand-in for the framework's ItField (cn.cerc.ui.fields): the row number column of a DataGrid.
 package cn.cerc.ui.fields;
 
 import cn.cerc.ui.core.UIComponent;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's StringField (cn.cerc.ui.fields): a text field.
+// Stand-in for the framework's StringField (cn.cerc.ui.fields): a text field.
 package cn.cerc.ui.fields;
 
 import cn.cerc.ui.core.UIComponent;

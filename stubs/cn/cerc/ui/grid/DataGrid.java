@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's DataGrid (cn.cerc.ui.grid): a table over a DataSet, a header of the fields' names and a row per record of the current page (request parameter pageno), or the added lines per record (phone).
+// Stand-in for the framework's DataGrid (cn.cerc.ui.grid): a table over a DataSet, a header of the fields' names and a row per record of the current page (request parameter pageno), or the added lines per record (phone).
 package cn.cerc.ui.grid;
 
 import cn.cerc.db.core.DataRow;

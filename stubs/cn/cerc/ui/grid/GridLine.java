@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's grid line (cn.cerc.ui.grid): some fields of a DataGrid drawn together for each record, as a table row or as one cell.
+// Stand-in for the framework's grid line (cn.cerc.ui.grid): some fields of a DataGrid drawn together for each record, as a table row or as one cell.
 package cn.cerc.ui.grid;
 
 import cn.cerc.mis.core.HtmlWriter;

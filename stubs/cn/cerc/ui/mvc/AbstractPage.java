@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's AbstractPage (cn.cerc.ui.mvc): a page of UI components written as a whole
+// Stand-in for the framework's AbstractPage (cn.cerc.ui.mvc): a page of UI components written as a whole
 // HTML document, with its files, scripts and message; getValue reads a request parameter through a MemoryBuffer.
 package cn.cerc.ui.mvc;
 

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's BuildRecord (cn.cerc.ui.other): fills an object from a record.
+// Stand-in for the framework's BuildRecord (cn.cerc.ui.other): fills an object from a record.
 package cn.cerc.ui.other;
 
 import cn.cerc.db.core.DataRow;

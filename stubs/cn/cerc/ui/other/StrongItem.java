@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's StrongItem (cn.cerc.ui.other): a name with its amount in bold.
+// Stand-in for the framework's StrongItem (cn.cerc.ui.other): a name with its amount in bold.
 package cn.cerc.ui.other;
 
 import cn.cerc.db.core.Utils;

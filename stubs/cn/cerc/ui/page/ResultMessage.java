@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's ResultMessage (cn.cerc.ui.page): the answer of an AJAX call, written as JSON {"result":…,"message":…}.
+// Stand-in for the framework's ResultMessage (cn.cerc.ui.page): the answer of an AJAX call, written as JSON {"result":…,"message":…}.
 package cn.cerc.ui.page;
 
 import com.google.gson.Gson;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block102 (cn.cerc.ui.phone): a title bar.
+// Stand-in for the framework's phone Block102 (cn.cerc.ui.phone): a title bar.
 package cn.cerc.ui.phone;
 
 import cn.cerc.ui.core.UIComponent;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block104 (cn.cerc.ui.phone): a search box, an input and its submit button.
+// Stand-in for the framework's phone Block104 (cn.cerc.ui.phone): a search box, an input and its submit button.
 package cn.cerc.ui.phone;
 
 import cn.cerc.ui.core.UIComponent;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block106 (cn.cerc.ui.phone): one line of content text.
+// Stand-in for the framework's phone Block106 (cn.cerc.ui.phone): one line of content text.
 package cn.cerc.ui.phone;
 
 import cn.cerc.ui.core.UIComponent;

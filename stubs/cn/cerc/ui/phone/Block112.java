@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block112 (cn.cerc.ui.phone): a line with a left text and a right text.
+// Stand-in for the framework's phone Block112 (cn.cerc.ui.phone): a line with a left text and a right text.
 package cn.cerc.ui.phone;
 
 import cn.cerc.ui.core.UIComponent;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block114 (cn.cerc.ui.phone): a label text with a checkbox and the checkbox's own label.
+// Stand-in for the framework's phone Block114 (cn.cerc.ui.phone): a label text with a checkbox and the checkbox's own label.
 package cn.cerc.ui.phone;
 
 import cn.cerc.ui.core.UIComponent;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block115 (cn.cerc.ui.phone): an image shown only when it has a source, then a title.
+// Stand-in for the framework's phone Block115 (cn.cerc.ui.phone): an image shown only when it has a source, then a title.
 package cn.cerc.ui.phone;
 
 import cn.cerc.mis.core.HtmlWriter;

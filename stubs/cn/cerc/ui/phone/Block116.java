@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block116 (cn.cerc.ui.phone): a title with a button on its right.
+// Stand-in for the framework's phone Block116 (cn.cerc.ui.phone): a title with a button on its right.
 package cn.cerc.ui.phone;
 
 import cn.cerc.ui.core.UIComponent;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block117 (cn.cerc.ui.phone): a bar of clickable items, each a span with an onclick.
+// Stand-in for the framework's phone Block117 (cn.cerc.ui.phone): a bar of clickable items, each a span with an onclick.
 package cn.cerc.ui.phone;
 
 import cn.cerc.ui.core.UIComponent;

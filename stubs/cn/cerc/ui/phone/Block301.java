@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block301 (cn.cerc.ui.phone): a card with a left icon, a title with icons, label/value lines and a right icon, the body linked to its operator URL.
+// Stand-in for the framework's phone Block301 (cn.cerc.ui.phone): a card with a left icon, a title with icons, label/value lines and a right icon, the body linked to its operator URL.
 package cn.cerc.ui.phone;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block306 (cn.cerc.ui.phone): a title followed by lines of items.
+// Stand-in for the framework's phone Block306 (cn.cerc.ui.phone): a title followed by lines of items.
 package cn.cerc.ui.phone;
 
 import cn.cerc.ui.core.UIComponent;

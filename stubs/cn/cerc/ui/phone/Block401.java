@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block401 (cn.cerc.ui.phone): a product card: picture (linked to its URL), marks, title, description, remark and a button.
+// Stand-in for the framework's phone Block401 (cn.cerc.ui.phone): a product card: picture (linked to its URL), marks, title, description, remark and a button.
 package cn.cerc.ui.phone;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block601 (cn.cerc.ui.phone): a swiper of pictures, one slide each.
+// Stand-in for the framework's phone Block601 (cn.cerc.ui.phone): a swiper of pictures, one slide each.
 package cn.cerc.ui.phone;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block602 (cn.cerc.ui.phone): a list of pictures one under the other.
+// Stand-in for the framework's phone Block602 (cn.cerc.ui.phone): a list of pictures one under the other.
 package cn.cerc.ui.phone;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's phone Block901 (cn.cerc.ui.phone): a notice of text lines.
+// Stand-in for the framework's phone Block901 (cn.cerc.ui.phone): a notice of text lines.
 package cn.cerc.ui.phone;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIButton (cn.cerc.ui.vcl): a <button> with a name, a value and a text.
+// Stand-in for the framework's UIButton (cn.cerc.ui.vcl): a <button> with a name, a value and a text.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.mis.core.HtmlWriter;

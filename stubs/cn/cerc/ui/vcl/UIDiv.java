@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIDiv (cn.cerc.ui.vcl): a <div> with an optional text before its children.
+// Stand-in for the framework's UIDiv (cn.cerc.ui.vcl): a <div> with an optional text before its children.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.mis.core.HtmlWriter;

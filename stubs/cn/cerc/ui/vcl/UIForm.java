@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIForm (cn.cerc.ui.vcl): a <form method='post'> with an action and hidden fields.
+// Stand-in for the framework's UIForm (cn.cerc.ui.vcl): a <form method='post'> with an action and hidden fields.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.mis.core.HtmlWriter;

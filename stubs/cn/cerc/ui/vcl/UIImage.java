@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIImage (cn.cerc.ui.vcl): an <img> with a source and an optional onclick.
+// Stand-in for the framework's UIImage (cn.cerc.ui.vcl): an <img> with a source and an optional onclick.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIInput (cn.cerc.ui.vcl): an <input> whose type, name, value and flags are its attributes.
+// Stand-in for the framework's UIInput (cn.cerc.ui.vcl): an <input> whose type, name, value and flags are its attributes.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UILabel (cn.cerc.ui.vcl): a <label> with a text and an optional for.
+// Stand-in for the framework's UILabel (cn.cerc.ui.vcl): a <label> with a text and an optional for.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.ui.core.UIComponent;

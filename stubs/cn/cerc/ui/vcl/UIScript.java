@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIScript (cn.cerc.ui.vcl): a <script> block made of the lines added to it.
+// Stand-in for the framework's UIScript (cn.cerc.ui.vcl): a <script> block made of the lines added to it.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's search panel (cn.cerc.ui.vcl): a form of fields over one row and a bar of buttons; readAll takes each field from the request, else the buffer, and keeps it in both.
+// Stand-in for the framework's search panel (cn.cerc.ui.vcl): a form of fields over one row and a bar of buttons; readAll takes each field from the request, else the buffer, and keeps it in both.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.db.core.DataRow;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UISection (cn.cerc.ui.vcl): a <section> around its children.
+// Stand-in for the framework's UISection (cn.cerc.ui.vcl): a <section> around its children.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.ui.core.UIComponent;

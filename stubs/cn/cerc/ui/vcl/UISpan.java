@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UISpan (cn.cerc.ui.vcl): a <span> with text, an optional onclick and an optional link around the text.
+// Stand-in for the framework's UISpan (cn.cerc.ui.vcl): a <span> with text, an optional onclick and an optional link around the text.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIText (cn.cerc.ui.vcl): a piece of HTML written as it is, with no tag of its own.
+// Stand-in for the framework's UIText (cn.cerc.ui.vcl): a piece of HTML written as it is, with no tag of its own.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.mis.core.HtmlWriter;

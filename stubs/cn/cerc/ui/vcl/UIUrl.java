@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIUrl (cn.cerc.ui.vcl): a link <a> with a text before its children, an href and an optional onclick.
+// Stand-in for the framework's UIUrl (cn.cerc.ui.vcl): a link <a> with a text before its children, an href and an optional onclick.
 package cn.cerc.ui.vcl;
 
 import cn.cerc.ui.core.UIComponent;

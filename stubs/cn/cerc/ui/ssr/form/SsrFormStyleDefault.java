@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's SsrFormStyleDefault (cn.cerc.ui.ssr.form): makes the default blocks of a VuiForm.
+// Stand-in for the framework's SsrFormStyleDefault (cn.cerc.ui.ssr.form): makes the default blocks of a VuiForm.
 package cn.cerc.ui.ssr.form;
 
 public class SsrFormStyleDefault {

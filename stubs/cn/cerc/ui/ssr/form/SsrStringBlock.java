@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's string block (cn.cerc.ui.ssr.form): a labelled text input, or a select when options are mapped, holding the form row's value.
+// Stand-in for the framework's string block (cn.cerc.ui.ssr.form): a labelled text input, or a select when options are mapped, holding the form row's value.
 package cn.cerc.ui.ssr.form;
 
 import cn.cerc.mis.core.HtmlWriter;

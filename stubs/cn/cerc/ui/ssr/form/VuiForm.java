@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's VuiForm (cn.cerc.ui.ssr.form): a search form of blocks over a row; readAll takes each field from the request, else (not strict) the buffer, else the row, and keeps it in both.
+// Stand-in for the framework's VuiForm (cn.cerc.ui.ssr.form): a search form of blocks over a row; readAll takes each field from the request, else (not strict) the buffer, else the row, and keeps it in both.
 package cn.cerc.ui.ssr.form;
 
 import cn.cerc.db.core.DataRow;

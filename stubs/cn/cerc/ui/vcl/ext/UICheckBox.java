@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UICheckBox (cn.cerc.ui.vcl.ext): an <input type='checkbox'>.
+// Stand-in for the framework's UICheckBox (cn.cerc.ui.vcl.ext): an <input type='checkbox'>.
 package cn.cerc.ui.vcl.ext;
 
 import cn.cerc.ui.core.UIComponent;

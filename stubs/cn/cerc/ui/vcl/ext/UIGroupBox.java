@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIGroupBox (cn.cerc.ui.vcl.ext): a <div> that groups its children.
+// Stand-in for the framework's UIGroupBox (cn.cerc.ui.vcl.ext): a <div> that groups its children.
 package cn.cerc.ui.vcl.ext;
 
 import cn.cerc.ui.core.UIComponent;

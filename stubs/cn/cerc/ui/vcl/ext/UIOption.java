@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UIOption (cn.cerc.ui.vcl.ext): a <select> of key/text options with one selected key.
+// Stand-in for the framework's UIOption (cn.cerc.ui.vcl.ext): a <select> of key/text options with one selected key.
 package cn.cerc.ui.vcl.ext;
 
 import cn.cerc.mis.core.HtmlWriter;

@@ -1,4 +1,4 @@
-// Stand-in for the summer framework's UITextBox (cn.cerc.ui.vcl.ext): an <input> set up by a chain of name, type, placeholder and value.
+// Stand-in for the framework's UITextBox (cn.cerc.ui.vcl.ext): an <input> set up by a chain of name, type, placeholder and value.
 package cn.cerc.ui.vcl.ext;
 
 import cn.cerc.ui.core.UIComponent;
