@@ -67,11 +67,11 @@ public class AbstractPage extends UIComponent implements IPage {
     }
 
     public void addSummerCssFile(String file) {
-        cssFiles.add("summer/" + file);
+        cssFiles.add("framework/" + file);
     }
 
     public void addSummerScriptFile(String file) {
-        scriptFiles.add("summer/" + file);
+        scriptFiles.add("framework/" + file);
     }
 
     /** Script written at the top level of the page. */
