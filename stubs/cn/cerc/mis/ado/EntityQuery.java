@@ -61,15 +61,10 @@ public class EntityQuery {
     /** Opens the corp's records of the entity's table whose first key columns hold the given values. */
     static <T> MysqlQuery open(IHandle handle, Class<T> clazz, String[] values) {
         String[] keys = keys(clazz);
-        MysqlQuery query = new MysqlQuery(handle);
-        query.add("select * from %s where %s=?", table(clazz), keys[0]);
-        query.addParam(handle.getCorpNo());
-        for (int i = 0; i < values.length; i++) {
-            query.add("and %s=?", keys[i + 1]);
-            query.addParam(values[i]);
-        }
-        query.open();
-        return query;
+        return open(handle, clazz, where -> {
+            for (int i = 0; i < values.length; i++)
+                where.eq(keys[i + 1], values[i]);
+        });
     }
 
     static String table(Class<?> clazz) {
