@@ -9,7 +9,7 @@ import java.sql.SQLException;
 public class ISession implements AutoCloseable {
     private final String corpNo;
     private final String userCode;
-    private final String userName;
+    private String userName;
     private Connection connection;
 
     public ISession(String corpNo, String userCode, String userName) {
@@ -28,6 +28,10 @@ public class ISession implements AutoCloseable {
 
     public String getUserName() {
         return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     /** The session's MariaDB connection, opened on first use from the settings. */

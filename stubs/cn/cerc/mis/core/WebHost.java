@@ -84,19 +84,20 @@ public class WebHost {
             userCode = sid.substring(sid.indexOf(':') + 1);
             userName = userCode;
         }
-        try (ISession probe = new ISession(corpNo, userCode, userName);
-                PreparedStatement ps = probe.getConnection()
-                        .prepareStatement("select Name_ from s_userinfo where CorpNo_=? and Code_=?")) {
+        ISession session = new ISession(corpNo, userCode, userName);
+        try (PreparedStatement ps = session.getConnection()
+                .prepareStatement("select Name_ from s_userinfo where CorpNo_=? and Code_=?")) {
             ps.setString(1, corpNo);
             ps.setString(2, userCode);
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next() && rs.getString(1) != null)
-                    userName = rs.getString(1);
+                    session.setUserName(rs.getString(1));
             }
         } catch (SQLException e) {
+            session.close();
             throw new RuntimeException(e.getMessage(), e);
         }
-        return new ISession(corpNo, userCode, userName);
+        return session;
     }
 
     private static String path(HttpServletRequest request) {
