@@ -38,13 +38,8 @@ public class TAppSupPartInfo extends CustomService {
         DataRow headIn = dataIn().head();
         String supCorpNo = MySupCorpInfo.getSupCorpNo(this, getCorpNo(), headIn.getString("SupCode_"));
 
-        MysqlQuery cus = new MysqlQuery(this);
-        cus.add("select Code_,CusType_ from cusinfo where CorpNo_=? and VineCorp_=? and Disable_=0 order by Code_");
-        cus.addParam(supCorpNo);
-        cus.addParam(getCorpNo());
-        cus.setMaximum(1);
-        cus.openReadonly();
-        if (cus.eof())
+        DataRow cus = CusLink.find(this, supCorpNo, getCorpNo());
+        if (cus == null)
             return true;
         String cusCode = cus.getString("Code_");
         int cusType = headIn.exists("CusType_") ? headIn.getInt("CusType_") : cus.getInt("CusType_");

@@ -11,6 +11,7 @@ import cn.cerc.db.core.DataRow;
 import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.mis.core.CustomService;
 import cn.cerc.mis.core.DataValidate;
+import site.obvoro.stub.crm.CusLink;
 import cn.cerc.mis.core.DataValidates;
 
 @Component
@@ -73,12 +74,6 @@ public class TAppTranSP extends CustomService {
     }
 
     private boolean isCustomer(String cusCorpNo) {
-        MysqlQuery cus = new MysqlQuery(this);
-        cus.add("select Code_ from cusinfo where CorpNo_=? and VineCorp_=? and Disable_=0");
-        cus.addParam(getCorpNo());
-        cus.addParam(cusCorpNo);
-        cus.setMaximum(1);
-        cus.openReadonly();
-        return !cus.eof();
+        return CusLink.find(this, getCorpNo(), cusCorpNo) != null;
     }
 }

@@ -16,6 +16,7 @@ import cn.cerc.db.core.Utils;
 import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.mis.core.CustomService;
 import cn.cerc.mis.core.DataValidate;
+import site.obvoro.stub.crm.CusLink;
 
 @Component
 @Scope("prototype")
@@ -144,13 +145,8 @@ public class TAppTranDE extends CustomService {
     public boolean append() {
         DataRow headIn = dataIn().head();
         String cusCorpNo = headIn.getString("CusCorpNo_");
-        MysqlQuery cus = new MysqlQuery(this);
-        cus.add("select Code_ from cusinfo where CorpNo_=? and VineCorp_=? and Disable_=0 order by Code_");
-        cus.addParam(getCorpNo());
-        cus.addParam(cusCorpNo);
-        cus.setMaximum(1);
-        cus.openReadonly();
-        if (cus.eof()) {
+        DataRow cus = CusLink.find(this, getCorpNo(), cusCorpNo);
+        if (cus == null) {
             dataOut().setError(String.format("帐套 %s 不是本公司的客户，不能建立订货单！", cusCorpNo));
             return false;
         }
