@@ -29,14 +29,7 @@ public class TAppCusBook extends CustomService {
         String dateTo = dataIn().head().getString("TBDate_To");
         boolean withAdj = dataIn().head().getBoolean("AdjAmountTag");
 
-        MysqlQuery init = new MysqlQuery(this);
-        init.add("select coalesce(sum(case TB_ when 'AG' then -Amount_ when 'AR' then -Amount_ else Amount_ end),0)");
-        init.add("as Amount_ from t_cus_trade where CorpNo_=? and CusCode_=? and TBDate_<?");
-        init.addParam(getCorpNo());
-        init.addParam(cusCode);
-        init.addParam(dateFrom);
-        init.openReadonly();
-        double balance = init.getDouble("Amount_");
+        double balance = TAppTranAR.balanceBefore(this, cusCode, dateFrom);
 
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select TBDate_,TBNo_,TB_,Amount_ from t_cus_trade");

@@ -9,6 +9,7 @@ import java.time.format.DateTimeParseException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
+import cn.cerc.db.core.IHandle;
 import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.mis.core.CustomService;
 import cn.cerc.mis.core.DataValidate;
@@ -39,14 +40,7 @@ public class TAppTranAR extends CustomService {
             return false;
         }
 
-        MysqlQuery init = new MysqlQuery(this);
-        init.add("select coalesce(sum(case TB_ when 'AG' then -Amount_ when 'AR' then -Amount_ else Amount_ end),0)");
-        init.add("as Amount_ from t_cus_trade where CorpNo_=? and CusCode_=? and TBDate_<?");
-        init.addParam(getCorpNo());
-        init.addParam(cusCode);
-        init.addParam(from.atDay(1).toString());
-        init.openReadonly();
-        double balance = init.getDouble("Amount_");
+        double balance = balanceBefore(this, cusCode, from.atDay(1).toString());
 
         MysqlQuery ds = new MysqlQuery(this);
         ds.add("select date_format(TBDate_,'%Y%m') as YM_,TB_,sum(Amount_) as Amount_ from t_cus_trade");
@@ -83,5 +77,17 @@ public class TAppTranAR extends CustomService {
             balance = end;
         }
         return true;
+    }
+
+    /** What the customer cusCode owes this corp from its documents dated before the date. */
+    static double balanceBefore(IHandle handle, String cusCode, String date) {
+        MysqlQuery init = new MysqlQuery(handle);
+        init.add("select coalesce(sum(case TB_ when 'AG' then -Amount_ when 'AR' then -Amount_ else Amount_ end),0)");
+        init.add("as Amount_ from t_cus_trade where CorpNo_=? and CusCode_=? and TBDate_<?");
+        init.addParam(handle.getCorpNo());
+        init.addParam(cusCode);
+        init.addParam(date);
+        init.openReadonly();
+        return init.getDouble("Amount_");
     }
 }
