@@ -3,7 +3,6 @@
 package cn.cerc.db.core;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 
 public class ISession implements AutoCloseable {
@@ -38,8 +37,7 @@ public class ISession implements AutoCloseable {
     public Connection getConnection() {
         try {
             if (connection == null || connection.isClosed())
-                connection = DriverManager.getConnection(ServerConfig.jdbcUrl(true), ServerConfig.getProperty("db.user"),
-                        ServerConfig.getProperty("db.password"));
+                connection = ServerConfig.connect(true);
             return connection;
         } catch (SQLException e) {
             throw new RuntimeException(e.getMessage(), e);

@@ -6,6 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Properties;
 
 public class ServerConfig {
@@ -24,9 +27,11 @@ public class ServerConfig {
         return System.getProperty(key, settings.getProperty(key, ""));
     }
 
-    public static String jdbcUrl(boolean withDatabase) {
-        return String.format("jdbc:mariadb://%s:%s/%s", getProperty("db.host"), getProperty("db.port"),
-                withDatabase ? getProperty("db.name") : "");
+    /** A new connection to the MariaDB server of the settings, on its database or on none. */
+    public static Connection connect(boolean withDatabase) throws SQLException {
+        return DriverManager.getConnection(String.format("jdbc:mariadb://%s:%s/%s", getProperty("db.host"),
+                getProperty("db.port"), withDatabase ? getProperty("db.name") : ""), getProperty("db.user"),
+                getProperty("db.password"));
     }
 
     public static boolean isServerBeta() {

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -17,8 +16,7 @@ public class MysqlDatabase {
     /** Creates the database (dropping it first when fresh) and its tables. */
     public static void install(boolean fresh) {
         String name = ServerConfig.getProperty("db.name");
-        try (Connection conn = DriverManager.getConnection(ServerConfig.jdbcUrl(false),
-                ServerConfig.getProperty("db.user"), ServerConfig.getProperty("db.password"));
+        try (Connection conn = ServerConfig.connect(false);
                 Statement st = conn.createStatement()) {
             if (fresh)
                 st.execute("drop database if exists `" + name + "`");
@@ -32,8 +30,7 @@ public class MysqlDatabase {
     /** Runs the statements (separated by ";" at a line end) of a class-path script. */
     public static void runScript(String resource) {
         try (InputStream in = MysqlDatabase.class.getResourceAsStream(resource);
-                Connection conn = DriverManager.getConnection(ServerConfig.jdbcUrl(true),
-                        ServerConfig.getProperty("db.user"), ServerConfig.getProperty("db.password"));
+                Connection conn = ServerConfig.connect(true);
                 Statement st = conn.createStatement()) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
             for (String sql : text.split(";\\s*\\n")) {
