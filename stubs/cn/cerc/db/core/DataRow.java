@@ -72,13 +72,11 @@ public class DataRow {
     }
 
     public FastDate getFastDate(String field) {
-        String text = getString(field);
-        return text.isEmpty() ? new FastDate((String) null) : new FastDate(text);
+        return new FastDate(getString(field));
     }
 
     public Datetime getDatetime(String field) {
-        String text = getString(field);
-        return text.isEmpty() ? new Datetime((String) null) : new Datetime(text);
+        return new Datetime(getString(field));
     }
 
     public <E extends Enum<E>> E getEnum(String field, Class<E> clazz) {

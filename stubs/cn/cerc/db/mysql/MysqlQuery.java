@@ -120,9 +120,9 @@ public class MysqlQuery extends DataSet {
     }
 
     static Object toSql(Object value) {
-        if (value instanceof Datetime || value instanceof Enum<?>)
-            return value instanceof Enum<?> item ? item.ordinal() : value.toString();
-        return value;
+        if (value instanceof Enum<?> item)
+            return item.ordinal();
+        return value instanceof Datetime ? value.toString() : value;
     }
 
     @Override
