@@ -12,6 +12,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,6 +31,7 @@ import cn.cerc.db.core.IHandle;
 
 public class MysqlQuery extends DataSet {
     private static final Pattern TABLE = Pattern.compile("\\bfrom\\s+`?(\\w+)", Pattern.CASE_INSENSITIVE);
+    private static final DateTimeFormatter DATETIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Map<String, Set<String>> columnsCache = Collections.synchronizedMap(new HashMap<>());
     private final IHandle handle;
     private final StringBuilder sql = new StringBuilder();
@@ -107,9 +109,9 @@ public class MysqlQuery extends DataSet {
 
     static Object fromSql(Object value) {
         if (value instanceof Timestamp ts)
-            return new Datetime(ts.toLocalDateTime().withNano(0).toString()).toString();
+            value = ts.toLocalDateTime();
         if (value instanceof LocalDateTime ldt)
-            return new Datetime(ldt.withNano(0).toString()).toString();
+            return ldt.format(DATETIME);
         if (value instanceof java.sql.Date date)
             return date.toLocalDate().toString();
         if (value instanceof LocalDate date)
