@@ -1,5 +1,6 @@
 package site.obvoro.mall;
 
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 import cn.cerc.db.core.Handle;
@@ -26,6 +27,17 @@ public class TestDb {
         try (Statement st = handle.getSession().getConnection().createStatement()) {
             for (String sql : sqls)
                 st.execute(sql);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs one statement with the values as its parameters. */
+    public static void update(IHandle handle, String sql, Object... values) {
+        try (PreparedStatement ps = handle.getSession().getConnection().prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++)
+                ps.setObject(i + 1, values[i]);
+            ps.executeUpdate();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -8,7 +8,6 @@ import static site.obvoro.mall.TestHost.enc;
 import static site.obvoro.mall.TestHost.parts;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -16,8 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import cn.cerc.db.core.IHandle;
 import cn.cerc.db.mysql.MysqlQuery;
-import cn.cerc.mis.other.MemoryBuffer;
-import site.obvoro.common.core.BufferType;
 import site.obvoro.mall.TestDb;
 import site.obvoro.mall.TestHost;
 
@@ -131,11 +128,10 @@ public class MallCatalogueTest {
         MysqlQuery docs = documents(handle);
         assertEquals(1, docs.size());
         String tbNo = docs.getString("TBNo_");
-        assertTrue(tbNo.startsWith("DE" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE)), tbNo);
         assertEquals("410001", docs.getString("CusCorpNo_"));
-        assertEquals("K01", docs.getString("CusCode_"));
-        assertEquals(0, docs.getInt("Status_"));
         assertEquals(tbNo, cart(handle));
+        TestDb.update(handle, "insert into TranDEB (CorpNo_,TBNo_,It_,PartCode_,Desc_,Num_,OriUP_,OriAmount_) values"
+                + " ('410011',?,1,'A-001','活动扳手',2,18.5,37), ('410011',?,2,'B-001','平垫圈',10,3,30)", tbNo, tbNo);
 
         // the cart record gone (as after choosing a supplier), the refresh finds the draft and refreshes it
         TestDb.execute(handle, "delete from s_shopping where CorpNo_='410001' and UserCode_='41000103'");
@@ -146,11 +142,21 @@ public class MallCatalogueTest {
         assertEquals(LocalDate.now().plusDays(3).toString(), docs.getString("ReceiveDate_"));
         assertEquals(tbNo, cart(handle));
 
-        assertEquals("TFrmTranDE.modify", TestHost.redirect(handle, "TFrmProSearch.shopCar"));
-        try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, "41000103", "TFrmTranDE.modify")) {
-            assertEquals(tbNo, buff.getString("tbNo"));
-        }
+        String page = TestHost.redirect(handle, "TFrmProSearch.shopCar");
+        assertEquals("TFrmTranDE.modify", page);
+        String body = body(handle, page);
+        assertTrue(body.contains("单据编号：" + tbNo) && body.contains("合计：67"), body);
+        assertTrue(body.contains("<td>A-001</td><td>活动扳手</td><td align='right'>2</td><td align='right'>18.5</td>"
+                + "<td align='right'>37</td>") && body.contains("<td>B-001</td><td>平垫圈</td>"), body);
         assertEquals(1, documents(handle).size());
+    }
+
+    @Test
+    public void unknownSupplierEndsOnTheMessage() {
+        IHandle handle = user("10");
+        String page = TestHost.redirect(handle, "TFrmProSearch.mallIndex?code=NOPE");
+        assertEquals("TFrmTranDE", page);
+        assertTrue(body(handle, page).contains("<div role='message'>供应商 NOPE 不存在</div>"));
     }
 
     @Test

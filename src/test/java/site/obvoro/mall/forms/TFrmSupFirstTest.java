@@ -1,6 +1,7 @@
 package site.obvoro.mall.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,9 +12,7 @@ import org.junit.jupiter.api.Test;
 import cn.cerc.db.core.IHandle;
 import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.mis.core.Application;
-import cn.cerc.mis.other.MemoryBuffer;
 import site.obvoro.common.admin.options.user.EasyDefault;
-import site.obvoro.common.core.BufferType;
 import site.obvoro.common.core.TBType;
 import site.obvoro.common.mall.ShoppingImpl;
 import site.obvoro.mall.TestDb;
@@ -33,11 +32,11 @@ public class TFrmSupFirstTest {
     private static IHandle buyer(String corpNo, String[][] suppliers, String... linkedCorps) {
         IHandle handle = TestDb.handle(corpNo, corpNo + "01");
         for (String[] sup : suppliers)
-            TestDb.execute(handle, String.format("insert into supinfo (CorpNo_,Code_,ShortName_,VineCorp_) "
-                    + "values ('%s','%s','%s','%s')", corpNo, sup[0], "供应商" + sup[0], sup[1]));
+            TestDb.update(handle, "insert into supinfo (CorpNo_,Code_,ShortName_,VineCorp_) values (?,?,?,?)",
+                    corpNo, sup[0], "供应商" + sup[0], sup[1]);
         for (String supCorpNo : linkedCorps)
-            TestDb.execute(handle, String.format("insert into s_link_card (CorpNo_,CusCorpNo_,CardNo_) "
-                    + "values ('%s','%s','LC%s')", supCorpNo, corpNo, supCorpNo));
+            TestDb.update(handle, "insert into s_link_card (CorpNo_,CusCorpNo_,CardNo_) values (?,?,?)",
+                    supCorpNo, corpNo, "LC" + supCorpNo);
         return handle;
     }
 
@@ -54,10 +53,11 @@ public class TFrmSupFirstTest {
     @Test
     public void noSupplierGoesToTheMenuWithTheMessage() throws Exception {
         IHandle handle = buyer("300101", new String[][] {});
-        assertEquals("WebDefault.moduleMenu?module=TPur", open(handle, ""));
-        try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, "30010101", "WebDefault.moduleMenu")) {
-            assertTrue(buff.getString("msg").startsWith("您当前还未与任何上游供应商进行对接"), buff.getString("msg"));
-        }
+        String menu = open(handle, "");
+        assertEquals("WebDefault.moduleMenu?module=TPur", menu);
+        String body = TestHost.body(handle, menu);
+        assertTrue(body.contains("<div role='message'>您当前还未与任何上游供应商进行对接"), body);
+        assertFalse(TestHost.body(handle, menu).contains("role='message'"));
     }
 
     @Test
