@@ -124,8 +124,11 @@ create table if not exists OrdH (
     TBNo_ varchar(20) not null,
     TBDate_ date,
     CusCode_ varchar(20),
+    TOriAmount_ decimal(18, 4) not null default 0,
     unique key uk_ordh (CorpNo_, TBNo_)
 );
+
+create table if not exists TranB2H like OrdH;
 
 create table if not exists OrdB (
     UID_ bigint auto_increment primary key,

@@ -145,8 +145,9 @@ public class SvrCouponTest {
     @Test
     public void couponsOnADocument() throws Exception {
         String tbNo = "DE" + CORP + "01";
-        TestDb.execute(handle, "insert into TranDEB (CorpNo_,TBNo_,It_,PartCode_,Num_,OriUP_,OriAmount_) values "
-                + "('201001','" + tbNo + "',1,'P1',3,50,150),('201001','" + tbNo + "',2,'P2',1,50,50)");
+        TestDb.update(handle, "insert into TranDEH (CorpNo_,TBNo_,TOriAmount_) values ('201001',?,200)", tbNo);
+        TestDb.update(handle, "insert into TranDEB (CorpNo_,TBNo_,It_,PartCode_,Num_,OriUP_,OriAmount_) values "
+                + "('201001',?,1,'P1',3,50,150),('201001',?,2,'P2',1,50,50)", tbNo, tbNo);
         String rebate = issue("couponRebate", REBATE, -1, 10);
         String tooSmall = issue("couponCombination",
                 "{\"head\":{\"Amount_\":100},\"body\":[{\"PartCode_\":\"P2\",\"IsFree_\":false}]}", -1, 10);
@@ -169,7 +170,8 @@ public class SvrCouponTest {
                 call("selectCoupon", "CusCode_", "C001", "TBNo_", tbNo, "Code_", rebate).message());
 
         MysqlQuery lines = new MysqlQuery(handle);
-        lines.add("select * from TranDEB where CorpNo_='%s' and TBNo_='%s' order by It_", CORP, tbNo);
+        lines.add("select * from TranDEB where CorpNo_='201001' and TBNo_=? order by It_");
+        lines.addParam(tbNo);
         lines.openReadonly();
         assertEquals(List.of("P1", "P2", "{09}", "G1"), column(lines, "PartCode_"));
         lines.locate("PartCode_", "{09}");
@@ -177,6 +179,11 @@ public class SvrCouponTest {
         lines.locate("PartCode_", "G1");
         assertEquals(2, lines.getDouble("Num_"));
         assertTrue(lines.getBoolean("IsFree_"));
+        // the head's total follows its lines: 150 + 50 - 20 + the gift at 0
+        MysqlQuery head = new MysqlQuery(handle);
+        head.add("select TOriAmount_ from TranDEH where CorpNo_='201001' and TBNo_=?");
+        head.addParam(tbNo);
+        assertEquals(180, head.openReadonly().getDouble("TOriAmount_"));
 
         assertEquals(List.of(tooSmall), column(call("getMyCoupon", "VineCorp_", "100001", "Status_", 0).dataOut(), "Code_"));
         List<String> used = column(call("getMyCoupon", "VineCorp_", "100001", "Status_", 1).dataOut(), "Code_");
@@ -189,11 +196,11 @@ public class SvrCouponTest {
         IHandle own = handle;
         handle = TestDb.handle("202001", "20200101");
         try {
+            TestDb.update(handle, "insert into ARAPamount (CorpNo_,YM_,TB_,ObjCode_,EndAmount_) values "
+                    + "('202001',?,'AR','C001',880)", new Datetime().getYearMonth());
             TestDb.execute(handle, "insert into s_userinfo (CorpNo_,Code_,Name_) values ('202001','20200101','李业务')",
                     "insert into cusinfo (CorpNo_,Code_,ShortName_,VineCorp_,SalesCode_) values "
                             + "('202001','C001','丙商行','100001','20200101')",
-                    "insert into ARAPamount (CorpNo_,YM_,TB_,ObjCode_,EndAmount_) values ('202001',"
-                            + new Datetime().getYearMonth() + ",'AR','C001',880)",
                     "insert into OrdH (CorpNo_,TBNo_,TBDate_,CusCode_) values ('202001','OD001',curdate(),'C001')",
                     "insert into OrdB (CorpNo_,TBNo_,It_,PartCode_,Desc_,OriAmount_,Final_) values "
                             + "('202001','OD001',1,'{09}','返利抵扣',-20,1)");

@@ -80,6 +80,7 @@ public abstract class CustomCoupon extends Handle implements ICoupon {
                 addLine(body, ++maxIt, row.getString("PartCode_"), getPartDesc(row.getString("PartCode_")),
                         row.getDouble("Num_"), 0, true, code);
         }
+        setTotal(table, tbNo, body);
 
         MysqlQuery dsB = new MysqlQuery(this);
         dsB.add("select * from t_coupon_b where CorpNo_=? and Code_=? and It_=?");
@@ -109,6 +110,22 @@ public abstract class CustomCoupon extends Handle implements ICoupon {
         body.setValue("IsFree_", isFree);
         body.setValue("Remark_", code);
         body.post();
+    }
+
+    /** 单头（TranDEB 的 TranDEH，OrdB 的 OrdH，TranB2B 的 TranB2H）的总金额为明细金额之和 */
+    private void setTotal(String table, String tbNo, MysqlQuery body) throws DataValidateException {
+        double total = 0;
+        for (var line : body)
+            total += line.getDouble("OriAmount_");
+        MysqlQuery head = new MysqlQuery(this);
+        head.add("select * from %sH where CorpNo_=? and TBNo_=?", table.substring(0, table.length() - 1));
+        head.addParam(getCorpNo());
+        head.addParam(tbNo);
+        head.open();
+        DataValidateException.stopRun("单据不存在！", head.eof());
+        head.edit();
+        head.setValue("TOriAmount_", Utils.roundTo(total, -2));
+        head.post();
     }
 
     private String getPartDesc(String partCode) {
