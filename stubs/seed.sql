@@ -65,7 +65,16 @@ insert ignore into t_cus_trade (CorpNo_, CusCode_, TBDate_, TBNo_, TB_, Amount_)
     ('200001', 'C001', date_format(curdate(), '%Y-%m-03'), 'AJ200001001', 'AJ', -30),
     ('200001', 'C001', date_format(curdate(), '%Y-%m-04'), 'AR200001002', 'AR', 500);
 
--- The mall catalogue of supplier 200001 (issue 7): parts of two brands in several classes and sales statuses
+-- Their balance at the end of this month (what the account statement shows for it), kept as the receivable amount
+-- of the month, once a month.
+insert into ARAPamount (CorpNo_, YM_, TB_, ObjCode_, EndAmount_)
+    select CorpNo_, date_format(curdate(), '%Y%m'), 'AR', CusCode_,
+        sum(case TB_ when 'AG' then -Amount_ when 'AR' then -Amount_ else Amount_ end)
+    from t_cus_trade t where TBDate_ <= last_day(curdate()) and not exists (select 1 from ARAPamount a
+        where a.CorpNo_ = t.CorpNo_ and a.ObjCode_ = t.CusCode_ and a.YM_ = date_format(curdate(), '%Y%m') and a.TB_ = 'AR')
+    group by CorpNo_, CusCode_;
+
+-- The mall catalogue of supplier 200001: parts of two brands in several classes and sales statuses
 -- (SalesStatus_ 1 新品, 2 热销, 3 特价, 4 经典, -2 停售; Sales_ on promotion; PartViewTop_ recommended), a model
 -- (Classify_ 1) with two sub-parts (Classify_ 2), the price of customer type 1 for some parts, both brands shared
 -- with its customer C001 (the buyer 100001), and an ad on the mall home.
@@ -114,7 +123,7 @@ insert ignore into PartInfo (CorpNo_, Code_, Desc_, Spec_, Unit_, Brand_, Class1
 insert ignore into CusShareBrand (CorpNo_, CusCode_, Brand_) values
     ('200003', 'C001', '明亮');
 
--- The buyer's DE documents at supplier 200001 (issue 9): a draft (its cart), submitted ones waiting to be received,
+-- The buyer's DE documents at supplier 200001: a draft (its cart), submitted ones waiting to be received,
 -- to ship, partly and fully shipped, and a cancelled one; lines on promotion (SPNo_) and a gift line (SpareNum_);
 -- the receiver it gave for each (TranDEBook at the buyer's corp), the logistics of the partly shipped one (the
 -- TranDEH collection) and the images of two parts (the partInfo collection).
@@ -168,7 +177,7 @@ insert into s_mongo (CorpNo_, Collection_, Document_)
     from dual where not exists (select 1 from s_mongo where Collection_ = 'partInfo' and CorpNo_ = '200001'
         and Document_ like '%"partCode_":"P-DR-M01"%');
 
--- Product detail and favourites (issue 8): the options of supplier 200001's model P-DR-M01 (its sub-parts 12V and
+-- The options of supplier 200001's model P-DR-M01 (its sub-parts 12V and
 -- 20V), two promotions in force (SP2024001 单项打折 on pliers and a wrench, SP2024002 组合优惠: the 12V drill with
 -- nuts given free), the main and other images of the pliers P-PL-001 (the partInfo collection), and the buyer's
 -- favourite P-WR-002.
@@ -195,7 +204,7 @@ insert into s_mongo (CorpNo_, Collection_, Document_)
 insert ignore into PartCollect (CorpNo_, UserCode_, SupCorpNo_, PartCode_, AppDate_) values
     ('100001', '10000101', '200001', 'P-WR-002', '2024-09-10 09:00:00');
 
--- Coupons of supplier 200001 issued to its customer C001 (the buyer 100001), issue 11: a gift coupon in force and
+-- Coupons of supplier 200001 issued to its customer C001 (the buyer 100001): a gift coupon in force and
 -- unused (buy fasteners for 50 and pick wrenches as gifts, one for each 50), a discount coupon already used and a cash
 -- coupon that has expired; FrmMyCoupon shows them under 未使用 / 已使用 / 已失效.
 insert ignore into t_coupon_h (CorpNo_, Code_, Subject_, BeginDate_, EndDate_, Final_, Status_, Num_, Class_, Config_,
