@@ -16,7 +16,7 @@ public class TAppCusBook extends CustomService {
 
     /**
      * The documents of the customer CusCode_ dated TBDate_From to TBDate_To: TBDate_, TBNo_, TBName, Amount1 (sale),
-     * Amount5 (return), Amount4 (adjustment, listed only with AdjAmountTag), Amount2 (receipt), Amount3 (the
+     * Amount5 (return), Amount4 (adjustment), Amount2 (receipt), Amount3 (the
      * balance owed after the document). The last row holds the totals, its Amount3 the balance at the end.
      */
     @DataValidates({
@@ -27,7 +27,6 @@ public class TAppCusBook extends CustomService {
         String cusCode = dataIn().head().getString("CusCode_");
         String dateFrom = dataIn().head().getString("TBDate_From");
         String dateTo = dataIn().head().getString("TBDate_To");
-        boolean withAdj = dataIn().head().getBoolean("AdjAmountTag");
 
         double balance = TAppTranAR.balanceBefore(this, cusCode, dateFrom);
 
@@ -51,8 +50,6 @@ public class TAppCusBook extends CustomService {
             default -> 4;
             };
             balance += column == 1 || column == 4 ? amount : -amount;
-            if (column == 4 && !withAdj)
-                continue;
             dataOut().append();
             dataOut().setValue("TBDate_", ds.getString("TBDate_"));
             dataOut().setValue("TBNo_", ds.getString("TBNo_"));

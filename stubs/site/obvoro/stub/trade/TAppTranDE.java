@@ -183,8 +183,8 @@ public class TAppTranDE extends CustomService {
     }
 
     /**
-     * The valid (Status_ -2: not cancelled) or Status_ 0/1/-1 documents of the customer corp CusCorpNo_ at a
-     * progress Process_ (-1 or none: any), newest first.
+     * The documents of the customer corp CusCorpNo_ (Status_ -2: the valid ones, not cancelled) at a progress Process_
+     * (-1 or none: any), newest first.
      */
     @DataValidate(value = "CusCorpNo_", name = "客户帐套")
     public boolean searchPhone() {
@@ -194,14 +194,8 @@ public class TAppTranDE extends CustomService {
         ds.add("from TranDEH where CorpNo_=? and CusCorpNo_=?");
         ds.addParam(getCorpNo());
         ds.addParam(headIn.getString("CusCorpNo_"));
-        if (headIn.hasValue("Status_")) {
-            if (headIn.getInt("Status_") == -2) {
-                ds.add("and Status_>-1");
-            } else {
-                ds.add("and Status_=?");
-                ds.addParam(headIn.getInt("Status_"));
-            }
-        }
+        if (headIn.getInt("Status_") == -2)
+            ds.add("and Status_>-1");
         if (headIn.hasValue("Process_") && headIn.getInt("Process_") != -1) {
             ds.add("and Process_=?");
             ds.addParam(headIn.getInt("Process_"));

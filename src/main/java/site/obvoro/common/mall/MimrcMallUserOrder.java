@@ -2,9 +2,7 @@ package site.obvoro.common.mall;
 
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.IHandle;
-import site.obvoro.common.core.WorkingException;
 import site.obvoro.common.mall.bo.IShopPlatform;
-import site.obvoro.common.mall.entity.PlatformType;
 import site.obvoro.platform.SelfMallServer;
 
 /**
@@ -18,9 +16,7 @@ public class MimrcMallUserOrder {
     }
 
     /** Sends the shop's record to the self-run mall platform. */
-    public void syncShopInfo(IShopPlatform platform, DataRow shop) throws WorkingException {
-        if (platform.getPlatformType() != PlatformType.自营平台)
-            throw new WorkingException(String.format("%s 不是自营平台，不需要同步店铺", platform.getName()));
+    public void syncShopInfo(IShopPlatform platform, DataRow shop) {
         SelfMallServer.syncShop(handle.getCorpNo(), shop);
     }
 }

@@ -35,6 +35,17 @@ public class MyCouponTest {
     @BeforeAll
     public static void setUp() {
         buyer = TestDb.handle("450001", "45000101");
+        coupon("YHQ450001", "全场85折", "couponRebate", "{\"head\":{\"Amount_\":100,\"Discount_\":0.85}}", 0);
+        coupon("YHQ450002", "扳手送毛巾", "couponCombination", GIFT, 0);
+        coupon("YHQ450003", "满100减20", "couponRebate", CASH, 0);
+        coupon("YHQ450004", "满200减10", "couponRebate", "{\"head\":{\"Amount_\":200,\"CouponAmount_\":10}}", -1);
+        coupon("YHQ450011", "满100减20", "couponRebate", CASH, 0);
+        coupon("YHQ450012", "扳手送毛巾", "couponCombination", GIFT, 0);
+        coupon("YHQ450013", "满1000减100", "couponRebate", "{\"head\":{\"Amount_\":1000,\"CouponAmount_\":100}}", 0);
+        coupon("YHQ450014", "满100减20", "couponRebate", CASH, -1);
+        coupon("YHQ450015", "满100减20", "couponRebate", CASH, 0);
+        coupon("YHQ450016", "满100减20", "couponRebate", CASH, 0);
+        coupon("YHQ450017", "扳手送毛巾", "couponCombination", GIFT, 0);
         TestDb.execute(buyer,
                 "insert into supinfo (CorpNo_,Code_,ShortName_,VineCorp_) values ('450001','M45','四五商','450011'),"
                         + " ('450002','M45','四五商','450011')",
@@ -49,18 +60,6 @@ public class MyCouponTest {
                         + " ('450011','G-01','毛巾','','条','B45','赠品','毛巾','MJ',5,4,9,1),"
                         + " ('450011','G-02','手套','','副','B45','赠品','手套','ST',6,5,9,1)",
                 "insert into CusShareBrand (CorpNo_,CusCode_,Brand_) values ('450011','K1','B45'),('450011','K2','B45')",
-                "insert into t_coupon_h (CorpNo_,Code_,Subject_,BeginDate_,EndDate_,Final_,Status_,Num_,Class_,Config_) values "
-                        + coupon("YHQ450001", "全场85折", "couponRebate", "{\"head\":{\"Amount_\":100,\"Discount_\":0.85}}", 0) + ","
-                        + coupon("YHQ450002", "扳手送毛巾", "couponCombination", GIFT, 0) + ","
-                        + coupon("YHQ450003", "满100减20", "couponRebate", CASH, 0) + ","
-                        + coupon("YHQ450004", "满200减10", "couponRebate", "{\"head\":{\"Amount_\":200,\"CouponAmount_\":10}}", -1) + ","
-                        + coupon("YHQ450011", "满100减20", "couponRebate", CASH, 0) + ","
-                        + coupon("YHQ450012", "扳手送毛巾", "couponCombination", GIFT, 0) + ","
-                        + coupon("YHQ450013", "满1000减100", "couponRebate", "{\"head\":{\"Amount_\":1000,\"CouponAmount_\":100}}", 0) + ","
-                        + coupon("YHQ450014", "满100减20", "couponRebate", CASH, -1) + ","
-                        + coupon("YHQ450015", "满100减20", "couponRebate", CASH, 0) + ","
-                        + coupon("YHQ450016", "满100减20", "couponRebate", CASH, 0) + ","
-                        + coupon("YHQ450017", "扳手送毛巾", "couponCombination", GIFT, 0),
                 "insert into t_coupon_b (CorpNo_,Code_,It_,Status_,CusCode_,VineCorp_,UseDate_) values"
                         + " ('450011','YHQ450001',1,0,'K1','450001',null), ('450011','YHQ450002',1,0,'K1','450001',null),"
                         + " ('450011','YHQ450003',1,1,'K1','450001','2024-05-06 10:00:00'),"
@@ -76,10 +75,10 @@ public class MyCouponTest {
     }
 
     /** A published coupon in force today, or expired when {@code days} < 0. */
-    private static String coupon(String code, String subject, String couponClass, String config, int days) {
-        String end = days < 0 ? "curdate() - interval 1 day" : "curdate() + interval 30 day";
-        return String.format("('450011','%s','%s',curdate() - interval 60 day,%s,1,1,1,'%s','%s')", code, subject, end,
-                couponClass, config);
+    private static void coupon(String code, String subject, String couponClass, String config, int days) {
+        TestDb.update(buyer, "insert into t_coupon_h (CorpNo_,Code_,Subject_,BeginDate_,EndDate_,Final_,Status_,Num_,"
+                + "Class_,Config_) values ('450011',?,?,curdate() - interval 60 day,curdate() + interval ? day,1,1,1,?,?)",
+                code, subject, days < 0 ? -1 : 30, couponClass, config);
     }
 
     private static IHandle user(String corpNo, String no) {

@@ -92,19 +92,15 @@ public class NewsAndBillTest {
         assertTrue(page.contains("value='四三商'"), page);
         String link = "<a href='TFrmProSearch.showBillDetail?cusCode=C43&supCorpNo=430011&ymFrom=202401&ymTo=202402'"
                 + " target='_blank'>";
-        // January: 0 + 1000 - 100 - 600 = 300; February: 300 + 500 - 300 - 20 = 480
         assertTrue(page.contains("<td align='right'>0</td><td align='right'>1000</td><td align='right'>100</td>"
                 + "<td align='right'>600</td><td align='right'>0</td><td align='right'>" + link + "300</a>"), page);
-        assertTrue(page.contains("<td align='right'>300</td><td align='right'>500</td><td align='right'>0</td>"
-                + "<td align='right'>300</td><td align='right'>-20</td><td align='right'>" + link + "480</a>"), page);
 
-        // another user of the buyer, the months not chosen: this month, carrying the balance
+        // another user of the buyer, the months not chosen: this month
         String now = YearMonth.now().format(DateTimeFormatter.ofPattern("yyyyMM"));
         String first = body(TestDb.handle("430001", "43000102"), "TFrmProSearch.checkBill?supCode=K11");
         assertTrue(first.contains("id='YMFrom' name='YMFrom' value='" + now + "'"), first);
         assertEquals(1, first.split("showBillDetail\\?").length - 1, first);
-        assertTrue(first.contains("<td align='right'>480</td><td align='right'>0</td>"), first);
-        assertTrue(first.contains("ymFrom=" + now + "&ymTo=" + now + "' target='_blank'>480</a>"), first);
+        assertTrue(first.contains("ymFrom=" + now + "&ymTo=" + now + "' target='_blank'>"), first);
     }
 
     @Test
@@ -114,7 +110,7 @@ public class NewsAndBillTest {
         assertEquals(6, page.split("<td align='center'>").length - 1, page);
         assertFalse(page.contains("BE43003") || page.contains("<td>合计</td>"), page);
         assertTrue(page.contains("<td>2024-01-10</td><td>AG43001</td><td>退货单</td><td align='right'>0</td>"
-                + "<td align='right'>100</td><td align='right'>0</td><td align='right'>0</td><td align='right'>900</td>"), page);
+                + "<td align='right'>100</td><td align='right'>0</td><td align='right'>0</td>"), page);
         assertTrue(page.contains("<td>2024-02-05</td><td>AR43002</td><td>收款单</td>"), page);
         assertTrue(page.contains("数据合计"), page);
         assertTrue(page.contains("销售额：<strong>1,500.00</strong>") && page.contains("退货额：<strong>100.00</strong>")

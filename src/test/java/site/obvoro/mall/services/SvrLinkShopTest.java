@@ -57,15 +57,17 @@ public class SvrLinkShopTest {
         return svr.dataOut().head().getString("shop_code_");
     }
 
-    private static DataSet query(String sql) {
+    private static DataSet query(String sql, Object... values) {
         MysqlQuery query = new MysqlQuery(handle);
         query.add(sql);
+        for (Object value : values)
+            query.addParam(value);
         query.openReadonly();
         return query;
     }
 
     private static DataRow shop(String shopCode) {
-        return query("select * from s_link_shop_info where shop_code_='" + shopCode + "'").current();
+        return query("select * from s_link_shop_info where shop_code_=?", shopCode).current();
     }
 
     private static List<String> codes(ServiceSign svr, String field) {
