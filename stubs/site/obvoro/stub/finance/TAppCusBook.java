@@ -16,8 +16,8 @@ public class TAppCusBook extends CustomService {
 
     /**
      * The documents of the customer CusCode_ dated TBDate_From to TBDate_To: TBDate_, TBNo_, TBName, Amount1 (sale),
-     * Amount5 (return), Amount4 (adjustment), Amount2 (receipt), Amount3 (the
-     * balance owed after the document). The last row holds the totals, its Amount3 the balance at the end.
+     * Amount5 (return), Amount4 (adjustment), Amount2 (receipt), Amount3 (the balance owed after the document). The
+     * last row holds the totals, its Amount3 the balance at the end.
      */
     @DataValidates({
             @DataValidate(value = "CusCode_", name = "客户代码"),
