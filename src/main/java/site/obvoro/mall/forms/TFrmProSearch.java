@@ -492,6 +492,10 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
             // 取供应商共享的商品大类
             var svr = CrmServices.TAppCusShareBrand.getSupShareClass.callRemote(config);
+            if (svr.isFail()) {
+                jspPage.setMessage(svr.message());
+                return jspPage;
+            }
             DataSet ds = svr.dataOut();
 
             // 创建分类列表
@@ -779,7 +783,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                     }
                     // salesStatus comes straight from the request and is compared with each map
                     // key. Only the matching tab gets the "active" class.
-                    if (salesStatus.equals(item)) {
+                    if (item.equals(salesStatus)) {
                         //选中样式
                         block117.addUrl(items.get(item), String.format("window.location.href = \"TFrmProSearch.moreGoods?salesStatus=%s\"", item)).setCssClass("active");
                     } else {
@@ -1204,7 +1208,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         final String factoryCode = supCode;
         SupInfoEntity entity = EntityQuery.findOne(this, SupInfoEntity.class, factoryCode).orElseThrow(() -> new SupNotFindException(factoryCode));
         jspPage.addScriptCode(html -> {
-            html.print("window.customAppHeader = '%s", entity.getShortName_());
+            html.print("window.customAppHeader = '%s", escapeJsString(escapeHtml(entity.getShortName_())));
             html.print("<span style=\"color: #058FCA; font-size: 12px;\">(切换)</span>';");
         });
 
@@ -1588,7 +1592,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         // These print calls build one JavaScript string literal, opened here and closed at the
         // final "</i>';", so they must stay together and in order.
         jspPage.addScriptCode(html -> {
-            html.print("window.customAppHeader = '%s", entity.getShortName_());
+            html.print("window.customAppHeader = '%s", escapeJsString(escapeHtml(entity.getShortName_())));
             html.print("<i style=\"display: inline-block;height: 38px; line-height: 38px;vertical-align: top;");
             html.print("font-style: normal; font-size: 0.75rem; padding-left: 1rem;");
             html.print("color: #84adff;\">");
@@ -1686,6 +1690,10 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
             // 根据选择的供应商取得该供应商共享给本公司的商品大类
             ServiceSign svr = CrmServices.TAppCusShareBrand.getSupShareClass.callRemote(config);
+            if (svr.isFail()) {
+                jspPage.setMessage(svr.message());
+                return jspPage;
+            }
             DataSet partClass = svr.dataOut();
             partClass.first();
             // Each Class1_ row costs one remote call. Children is written only when at least one
@@ -2350,7 +2358,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             ShoppingImpl shop = Application.getBean(this, ShoppingImpl.class);
             shop.delete(TBType.DE);
 
-            if (Utils.isNotEmpty(sourcePage))
+            if (Utils.isNotEmpty(sourcePage) && sourcePage.matches("[\\w.]+(\\?.*)?"))
                 return new RedirectPage(this, sourcePage);
             else
                 return new RedirectPage(this, String.format("TFrmProSearch.mallIndex?code=%s", supCode));
@@ -3991,6 +3999,8 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             ServiceSign svr2 = TradeServices.SvrCoupon.getMyCoupon.callRemote(config,
                     DataRow.of("Code_", couponCode, "VineCorp_", this.getCorpNo()));
 
+            if (svr2.isFail(msg -> jspPage.setMessage(msg)))
+                return jspPage;
             DataSet dataCoupon = svr2.dataOut();
             // An empty result means the coupon is not available to this corporation, so the page
             // stops with a message.
@@ -4128,8 +4138,8 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 int cusType = ds.head().getInt("CusType_");
                 ServiceSign svr2 = TradeServices.SvrCoupon.getMyCoupon.callRemote(config,
                         DataRow.of("Code_", couponCode, "VineCorp_", this.getCorpNo()));
-
-
+                if (svr2.isFail(msg -> jspPage.setMessage(msg)))
+                    return jspPage;
                 DataSet dataCoupon = svr2.dataOut();
                 if (dataCoupon.eof()) {
                     jspPage.setMessage("您无法使用此优惠券！");

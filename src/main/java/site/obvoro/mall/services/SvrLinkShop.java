@@ -55,9 +55,7 @@ public class SvrLinkShop extends CustomService {
         BuildQuery builder = new BuildQuery(this);
         builder.add("select * from %s", "s_link_shop_info");
 
-        if (!headIn.hasValue("CorpNo_") && !headIn.hasValue("PlatForm_")) {
-            builder.byField("corp_no_", getCorpNo());
-        }
+        builder.byField("corp_no_", headIn.hasValue("CorpNo_") ? headIn.getString("CorpNo_") : getCorpNo());
         if (headIn.hasValue("MaxRecord_")) {
             builder.setMaximum(headIn.getInt("MaxRecord_"));
         }
@@ -335,7 +333,7 @@ public class SvrLinkShop extends CustomService {
         String sortStr = headIn.getString("sort_");
         Integer temp = null;
         if (!Utils.isEmpty(sortStr)) {
-            temp = Integer.parseInt(sortStr);
+            temp = Utils.strToIntDef(sortStr, 0);
             DataValidateException.stopRun("显示次序只能输入大于0的整数", temp <= 0);
         }
         Integer sort = temp;
@@ -415,6 +413,7 @@ public class SvrLinkShop extends CustomService {
         String cwCode = headIn.getString("cw_code_");
         BatchCache<LinkShopInfoEntity> shopList = EntityQuery.findBatch(handle, LinkShopInfoEntity.class);
 
+        shopList.get(shopCode).orElseThrow(() -> new DataQueryException(String.format("%s 店铺不存在", shopCode)));
         EntityMany<ShopCWCodeEntity> many = EntityMany.open(handle, ShopCWCodeEntity.class, shopCode, type);
         // 如果插入的仓库类型为【销售主仓】，则要先查询表中是否已存在，如已存在则抛出异常提示
         if (headIn.getEnum("type_", ShopCWCodeEntity.ShopCWCodeType.class) == ShopCWCodeEntity.ShopCWCodeType.销售主仓 && many.size() > 0) {

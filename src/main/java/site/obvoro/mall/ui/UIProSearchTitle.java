@@ -67,7 +67,7 @@ public class UIProSearchTitle extends UIComponent {
         html.println("<div class='searchBox'>");
         html.println("<div class='searchTitle'>");
         html.println("<img src='%s'>", this.imgSrc);
-        html.println("<form meth='post' action='%s' %s>", action, Utils.isEmpty(formId) ? "" : String.format("id='%s'", formId));
+        html.println("<form method='post' action='%s' %s>", action, Utils.isEmpty(formId) ? "" : String.format("id='%s'", formId));
         for (String hideKey : hideInputList.keySet()) {
             html.println("<input type='hidden' name='%s' value='%s' id='%s'>", hideKey, hideInputList.get(hideKey), hideKey);
         }

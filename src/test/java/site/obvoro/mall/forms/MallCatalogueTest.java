@@ -160,6 +160,14 @@ public class MallCatalogueTest {
     }
 
     @Test
+    public void phoneHeaderKeepsAQuotedSupplierNameInsideItsString() {
+        TestDb.update(buyer, "insert into supinfo (CorpNo_,Code_,ShortName_,VineCorp_) values ('410001','N41',?,'410011')",
+                "O'Neil");
+        String body = body(user("11"), "TFrmProSearch.mallIndex?code=N41&device=phone");
+        assertTrue(body.contains("window.customAppHeader = 'O\\u0026#39;Neil<span"), body);
+    }
+
+    @Test
     public void commoditySearchFiltersShowsConditionsAndPages() {
         IHandle handle = user("04");
         String body = body(handle, "TFrmProSearch.commoditySearch?code=L41&" + search("BA", "工具", "", ""));

@@ -82,6 +82,8 @@ public class SupplierChoiceTest {
         assertEquals(0, count(user, "select * from s_shopping where CorpNo_='420001' and UserCode_='42000103'"));
         assertEquals("TFrmProSearch.shopCar",
                 location(user, "TFrmProSearch.selectSup?supCorpNo=420011&sourcePage=TFrmProSearch.shopCar"));
+        assertEquals("TFrmProSearch.mallIndex?code=K01",
+                location(user, "TFrmProSearch.selectSup?supCorpNo=420011&sourcePage=https://example.com/"));
     }
 
     @Test

@@ -135,7 +135,10 @@ public class SvrLinkShopTest {
         assertEquals(2, SelfMallServer.getShop(CORP, "911001-003").getInt("sort_"));
 
         assertEquals(List.of("911001-001"), codes(call("search", "SearchText_", "淘宝"), "shop_code_"));
+        TestDb.execute(handle, "delete from s_link_shop_info where corp_no_='911002'",
+                "insert into s_link_shop_info (corp_no_,shop_code_,shop_name_,platform_) values ('911002','911002-001','他店','JD')");
         assertEquals(List.of("911001-002"), codes(call("search", "PlatForm_", "JD"), "shop_code_"));
+        assertEquals(List.of("911002-001"), codes(call("search", "CorpNo_", "911002"), "shop_code_"));
         assertEquals(List.of("911001-001"), codes(call("search", "status_", "1"), "shop_code_"));
         assertEquals(List.of("911001-001", "911001-002", "911001-003"), codes(call("search"), "shop_code_"));
         assertEquals(List.of("911001-002", "911001-003", "911001-001"),

@@ -22,7 +22,7 @@ public class UIProSearchTitleTest {
 
         String html = title.toString();
         assertTrue(html.contains(String.format("<img src='%s'>\n", ImageConfig.NEW_LOGO())));
-        assertTrue(html.contains("<form meth='post' action='TFrmProSearch.commoditySearch' id='dropLoadForm'>\n"
+        assertTrue(html.contains("<form method='post' action='TFrmProSearch.commoditySearch' id='dropLoadForm'>\n"
                 + "<input type='hidden' name='brand' value='ACME' id='brand'>\n"
                 + "<input type='hidden' name='class1' value='' id='class1'>\n"));
         assertTrue(html.contains("<span onclick='javascript:location.href=\"TFrmProSearch.commoditySearch"
