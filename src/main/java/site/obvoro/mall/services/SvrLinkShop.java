@@ -24,8 +24,6 @@ import cn.cerc.mis.core.DataValidates;
 import cn.cerc.mis.core.LastModified;
 import cn.cerc.mis.security.Permission;
 
-import java.util.Optional;
-
 import org.springframework.context.annotation.Description;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
@@ -413,7 +411,8 @@ public class SvrLinkShop extends CustomService {
         String cwCode = headIn.getString("cw_code_");
         BatchCache<LinkShopInfoEntity> shopList = EntityQuery.findBatch(handle, LinkShopInfoEntity.class);
 
-        shopList.get(shopCode).orElseThrow(() -> new DataQueryException(String.format("%s 店铺不存在", shopCode)));
+        LinkShopInfoEntity shop = shopList.get(shopCode)
+                .orElseThrow(() -> new DataQueryException(String.format("%s 店铺不存在", shopCode)));
         EntityMany<ShopCWCodeEntity> many = EntityMany.open(handle, ShopCWCodeEntity.class, shopCode, type);
         // 如果插入的仓库类型为【销售主仓】，则要先查询表中是否已存在，如已存在则抛出异常提示
         if (headIn.getEnum("type_", ShopCWCodeEntity.ShopCWCodeType.class) == ShopCWCodeEntity.ShopCWCodeType.销售主仓 && many.size() > 0) {
@@ -426,13 +425,10 @@ public class SvrLinkShop extends CustomService {
         }
 
         many.insert(item -> {
-            Optional<LinkShopInfoEntity> shopOption = shopList.get(shopCode);
-            if (shopOption.isPresent()) {
-                item.setShop_code_(shopCode);
-                item.setPlatform_(shopOption.get().getPlatform_());
-                item.setType_(headIn.getEnum("type_", ShopCWCodeEntity.ShopCWCodeType.class));
-                item.setCw_code_(headIn.getString("cw_code_"));
-            }
+            item.setShop_code_(shopCode);
+            item.setPlatform_(shop.getPlatform_());
+            item.setType_(headIn.getEnum("type_", ShopCWCodeEntity.ShopCWCodeType.class));
+            item.setCw_code_(headIn.getString("cw_code_"));
         });
         return true;
     }
