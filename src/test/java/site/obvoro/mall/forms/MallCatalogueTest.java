@@ -19,7 +19,7 @@ import site.obvoro.mall.TestDb;
 import site.obvoro.mall.TestHost;
 
 /**
- * J4, J5 and J8, the mall home, the catalogue and the cart: buyer 410001 (its customer code K01 at both suppliers)
+ * The mall home, the catalogue and the cart: buyer 410001 (its customer code K01 at both suppliers)
  * buys from 410011 (L41, linked by a link card, customer type 2) and 410012 (U41, no link card). Each test signs in
  * as its own user of the buyer, so carts, settings and search buffers don't meet.
  */

@@ -20,7 +20,7 @@ import site.obvoro.mall.TestDb;
 import site.obvoro.mall.TestHost;
 
 /**
- * J12 and J13, the buyer's coupons: supplier 450011 (M45 in the buyers' books) issues coupons to buyer 450001 (its
+ * The buyer's coupons: supplier 450011 (M45 in the buyers' books) issues coupons to buyer 450001 (its
  * customer K1) and buyer 450002 (its customer K2). K1 holds two coupons in force (a discount and a gift), a used cash
  * coupon and an expired one; K2 holds the coupons applied to its documents DE450002001 and DE450002002.
  */

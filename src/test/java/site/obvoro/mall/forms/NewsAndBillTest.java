@@ -16,7 +16,7 @@ import cn.cerc.db.core.IHandle;
 import site.obvoro.mall.TestDb;
 
 /**
- * J10 and J11, the supplier's news and the account statement: buyer 430001 buys from supplier 430011 (K11 in its
+ * The supplier's news and the account statement: buyer 430001 buys from supplier 430011 (K11 in its
  * books, its current supplier), where it is customer C43. The supplier has 8 news items (新闻1 oldest … 新闻8
  * newest, 新闻7 an outside link) and C43 has documents in January and February 2024.
  */

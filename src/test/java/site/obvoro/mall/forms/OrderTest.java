@@ -21,7 +21,7 @@ import site.obvoro.mall.TestDb;
 import site.obvoro.mall.TestHost;
 
 /**
- * J9, the buyer's orders: buyer 440001 (list and detail) and buyer 440002 (status changes) keep their DE documents
+ * The buyer's orders: buyer 440001 (list and detail) and buyer 440002 (status changes) keep their DE documents
  * at supplier 440011, which they know as S44; each test signs in as its own user, so carts don't meet.
  */
 public class OrderTest {

@@ -23,7 +23,7 @@ import site.obvoro.common.pdm.entity.EasyDetail_Recoder;
 import site.obvoro.mall.TestDb;
 
 /**
- * J6 and J7, a product's detail and the favourites: buyer 460001 (customer K01, type 1, at both suppliers) buys from
+ * A product's detail and the favourites: buyer 460001 (customer K01, type 1, at both suppliers) buys from
  * 460011 (L46, linked by a link card; a part with images and promotions, a model with two sub-parts) and 460012 (U46,
  * no link card). Each test signs in as its own user of the buyer, so favourites, carts and settings don't meet.
  */

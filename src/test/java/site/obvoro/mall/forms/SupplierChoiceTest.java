@@ -18,7 +18,7 @@ import site.obvoro.mall.TestDb;
 import site.obvoro.mall.TestHost;
 
 /**
- * J2 and J3, switching and following suppliers: buyer 420001 has in its books itself (K00), the certified supplier
+ * Switching and following suppliers: buyer 420001 has in its books itself (K00), the certified supplier
  * 420011 (K01, linked by a link card, its current supplier) and the uncertified 420012 (K02, not linked, main goods
  * and attest level 3 set).
  */

@@ -19,7 +19,7 @@ import site.obvoro.mall.TestDb;
 import site.obvoro.mall.TestHost;
 import site.obvoro.mall.config.MallConfig;
 
-/** J1, entering the mall: TFrmSupFirst opened through the host as a browser would, redirects not followed. */
+/** Entering the mall: TFrmSupFirst opened through the host as a browser would, redirects not followed. */
 public class TFrmSupFirstTest {
     /** Opens TFrmSupFirst as corpNo:userCode and returns where the page sends the browser. */
     private static String open(IHandle handle, String query) {
