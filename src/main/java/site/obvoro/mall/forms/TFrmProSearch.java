@@ -91,7 +91,6 @@ import site.obvoro.common.admin.options.user.EasyDefault;
 import site.obvoro.common.cache.OurInfoList;
 import site.obvoro.common.core.BufferType;
 import site.obvoro.common.core.DialogConfig;
-import site.obvoro.common.core.ITBConfig;
 import site.obvoro.common.core.ImageConfig;
 import site.obvoro.common.core.TBType;
 import site.obvoro.common.crm.CrmServices;
@@ -1540,7 +1539,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         header.setPageTitle("在线订货");
 
         // 是否有重置供应商代码，如有则进行重置
-        TFrmSupFirst ts = (TFrmSupFirst) Application.getBean(TFrmSupFirst.class);
+        TFrmSupFirst ts = Application.getBean(TFrmSupFirst.class);
         // 最新供应商代码
         String newSupCode = getRequest().getParameter("code");
         // The new code is saved before the comparison below, so a supplier switch from the request
@@ -2008,8 +2007,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         MutiGrid<DataRow> items = new MutiGrid<>(dataOut);
         items.getPages().setPageSize(25);
 
-        int recordTally = items.map(getRequest(), DataRow.class, (obj, source) -> {
-            DataRow row = (DataRow) obj;
+        int recordTally = items.map(getRequest(), DataRow.class, (row, source) -> {
             row.copyValues(source);
         }, true);
         if (recordTally == 0)
@@ -2192,8 +2190,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         MutiGrid<DataRow> items = new MutiGrid<>(dataOut);
         items.getPages().setPageSize(25);
 
-        int recordTally = items.map(getRequest(), DataRow.class, (obj, source) -> {
-            DataRow row = (DataRow) obj;
+        int recordTally = items.map(getRequest(), DataRow.class, (row, source) -> {
             row.copyValues(source);
         }, true);
         if (recordTally == 0)
@@ -2449,8 +2446,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         if (svr.isFail()) {
             throw new DataValidateException(svr.message());
         }
-        DataSet dataOut = svr.dataOut();
-        return dataOut;
+        return svr.dataOut();
     }
 
     private DataSet getSupMail() throws DataValidateException {
@@ -3561,7 +3557,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         return jspPage;
     }
 
-    public IPage checkBill() throws DataValidateException, DataValidateException, SupNotFindException {
+    public IPage checkBill() throws DataValidateException, SupNotFindException {
         var jspPage = new UICustomPage(this);
         var header = jspPage.getHeader();
         header.addLeftMenu("TFrmProSearch.mallIndex", "在线订货");
@@ -4364,7 +4360,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         UIHeader header = jspPage.getHeader();
         header.setPageTitle("我的收藏");
         this.setName("我的收藏");
-        TFrmSupFirst ts = (TFrmSupFirst) Application.getBean(TFrmSupFirst.class);
+        TFrmSupFirst ts = Application.getBean(TFrmSupFirst.class);
         String newSupCode = this.getRequest().getParameter("code");
 
         try {
@@ -4387,104 +4383,100 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, this.getUserCode(),
                 "TFrmProSearch.myCollect")) {
             // 产品分类列表
-            UICustomPage page;
-            do {
-                String class11 = jspPage.getValue(buff, "class1");
-                if (class11 == null || "全部大类".equals(class11)) {
-                    class11 = "";
-                }
-                // 取分类商品数据
-                String supCorpNo = this.getSupCorpNo(supCode);
-                RemoteToken config = new RemoteToken(this, supCorpNo);
-                ServiceSign svr = CrmServices.TAppCusShareBrand.getSupShareClass.callRemote(config);
-                DataSet ds = svr.dataOut();
-                DataSet partClass = new DataSet();
-                partClass.appendDataSet(ds);
+            String class11 = jspPage.getValue(buff, "class1");
+            if (class11 == null || "全部大类".equals(class11)) {
+                class11 = "";
+            }
+            // 取分类商品数据
+            String supCorpNo = this.getSupCorpNo(supCode);
+            RemoteToken config = new RemoteToken(this, supCorpNo);
+            ServiceSign svr = CrmServices.TAppCusShareBrand.getSupShareClass.callRemote(config);
+            DataSet ds = svr.dataOut();
+            DataSet partClass = new DataSet();
+            partClass.appendDataSet(ds);
 
-                UIGroupBox uiBox = new UIGroupBox(jspPage.getContent());
-                uiBox.setCssClass("classifyBox");
-                UIGroupBox uiGroupBox2 = new UIGroupBox(uiBox);
-                uiGroupBox2.setCssClass("classifyNav");
-                UISpan span = new UISpan(uiGroupBox2);
-                span.setText("全部大类");
-                span.setOnclick("javascript:location.href=\"TFrmProSearch.myCollect?class1=&submit=true\"");
-                if ("".equals(class11)) {
-                    span.setCssClass("active");
+            UIGroupBox uiBox = new UIGroupBox(jspPage.getContent());
+            uiBox.setCssClass("classifyBox");
+            UIGroupBox uiGroupBox2 = new UIGroupBox(uiBox);
+            uiGroupBox2.setCssClass("classifyNav");
+            UISpan span = new UISpan(uiGroupBox2);
+            span.setText("全部大类");
+            span.setOnclick("javascript:location.href=\"TFrmProSearch.myCollect?class1=&submit=true\"");
+            if ("".equals(class11)) {
+                span.setCssClass("active");
+            }
+            partClass.first();
+            while (partClass.fetch()) {
+                UISpan span11 = new UISpan(uiGroupBox2);
+                span11.setText(escapeHtml(partClass.getString("Class1_")));
+                span11.setOnclick(String.format("javascript:location.href=\"TFrmProSearch.myCollect?class1=%s&submit=true\"",
+                        Utils.encode(partClass.getString("Class1_"), StandardCharsets.UTF_8.name())));
+                if (class11.equals(partClass.getString("Class1_"))) {
+                    span11.setCssClass("active");
                 }
-                partClass.first();
+            }
+            partClass.first();
+            if (partClass.size() > 4) {
+                UISpan span3 = new UISpan(uiGroupBox2);
+                span3.setText("展开全部 ↓");
+                span3.setOnclick("itemMore(this)");
+                span3.setCssClass("itemMore");
                 while (partClass.fetch()) {
-                    UISpan span11 = new UISpan(uiGroupBox2);
-                    span11.setText(escapeHtml(partClass.getString("Class1_")));
-                    span11.setOnclick(String.format("javascript:location.href=\"TFrmProSearch.myCollect?class1=%s&submit=true\"",
-                            Utils.encode(partClass.getString("Class1_"), StandardCharsets.UTF_8.name())));
-                    if (class11.equals(partClass.getString("Class1_"))) {
-                        span11.setCssClass("active");
-                    }
-                }
-                partClass.first();
-                if (partClass.size() > 4) {
-                    UISpan span3 = new UISpan(uiGroupBox2);
-                    span3.setText("展开全部 ↓");
-                    span3.setOnclick("itemMore(this)");
-                    span3.setCssClass("itemMore");
-                    while (partClass.fetch()) {
-                        if (class11.equals(partClass.getString("Class1_")) && partClass.recNo() > 3) {
-                            span3.setText("收起 ↑");
-                            span3.setCssClass("itemMore more");
-                            uiGroupBox2.setCssClass("classifyNav itemBoxMore");
-                        }
-                    }
-
-                }
-
-                ShoppingImpl shop = Application.getBean(this, ShoppingImpl.class);
-                this.updateShop(jspPage, shop, supCode);;
-                String tbNo = shop.read(TBType.DE).getTbNo();
-                // 取客户类型
-                ServiceSign svr1 = TradeServices.TAppTranDE.download.callRemote(config, DataRow.of("TBNo_", tbNo));
-                if (svr1.isFail(msg -> jspPage.setMessage(msg))) {
-                    return jspPage;
-                }
-                int cusType = svr1.dataOut().head().getInt("CusType_");
-                // 取分类商品信息
-                DataRow headIn = new DataRow();
-                headIn.setValue("SupCode_", supCode);
-                headIn.setValue("CusType_", cusType);
-                headIn.setValue("Classify_", 1);
-                headIn.setValue("IsCollect_", true);
-                // 带上分类条件
-                String submit = this.getRequest().getParameter("submit");
-                if (submit != null && !"".equals(class11)) {
-                    headIn.setValue("Class1_", class11);
-                }
-                ServiceSign svr2 = CrmServices.TAppSupPartInfo.getSupPartList.callLocal(this, headIn);
-                if (svr2.isFail()) {
-                    jspPage.setMessage(svr2.message());
-                    return jspPage;
-                }
-                DataSet dataOut = svr2.dataOut();
-
-                //判断是否登录了卡
-                if ("".equals(this.getLinkCard(supCorpNo))) {
-                    dataOut.first();
-                    while (dataOut.fetch()) {
-                        dataOut.setValue("GoodUP_", "未授权");
+                    if (class11.equals(partClass.getString("Class1_")) && partClass.recNo() > 3) {
+                        span3.setText("收起 ↑");
+                        span3.setCssClass("itemMore more");
+                        uiGroupBox2.setCssClass("classifyNav itemBoxMore");
                     }
                 }
 
-                UIGroupBox uiScroll = new UIGroupBox(jspPage.getContent());
-                uiScroll.setCssClass("scrollArea salesStatusList");
-                if (dataOut.size() > 0) {
-                    this.showNewProduct_collect_phone(jspPage, supCode, dataOut, uiScroll);
-                    return jspPage;
+            }
+
+            ShoppingImpl shop = Application.getBean(this, ShoppingImpl.class);
+            this.updateShop(jspPage, shop, supCode);
+            String tbNo = shop.read(TBType.DE).getTbNo();
+            // 取客户类型
+            ServiceSign svr1 = TradeServices.TAppTranDE.download.callRemote(config, DataRow.of("TBNo_", tbNo));
+            if (svr1.isFail(msg -> jspPage.setMessage(msg))) {
+                return jspPage;
+            }
+            int cusType = svr1.dataOut().head().getInt("CusType_");
+            // 取分类商品信息
+            DataRow headIn = new DataRow();
+            headIn.setValue("SupCode_", supCode);
+            headIn.setValue("CusType_", cusType);
+            headIn.setValue("Classify_", 1);
+            headIn.setValue("IsCollect_", true);
+            // 带上分类条件
+            String submit = this.getRequest().getParameter("submit");
+            if (submit != null && !"".equals(class11)) {
+                headIn.setValue("Class1_", class11);
+            }
+            ServiceSign svr2 = CrmServices.TAppSupPartInfo.getSupPartList.callLocal(this, headIn);
+            if (svr2.isFail()) {
+                jspPage.setMessage(svr2.message());
+                return jspPage;
+            }
+            DataSet dataOut = svr2.dataOut();
+
+            //判断是否登录了卡
+            if ("".equals(this.getLinkCard(supCorpNo))) {
+                dataOut.first();
+                while (dataOut.fetch()) {
+                    dataOut.setValue("GoodUP_", "未授权");
                 }
-                UIGroupBox noContent = new UIGroupBox(jspPage.getContent());
-                noContent.setCssClass("no-content");
-                new UIImage(noContent).setSrc(ImageConfig.shopping_Empty());
-                new UISpan(noContent).setText("暂无数据");
-                page = jspPage;
-            } while (false);
-            return page;
+            }
+
+            UIGroupBox uiScroll = new UIGroupBox(jspPage.getContent());
+            uiScroll.setCssClass("scrollArea salesStatusList");
+            if (dataOut.size() > 0) {
+                this.showNewProduct_collect_phone(jspPage, supCode, dataOut, uiScroll);
+                return jspPage;
+            }
+            UIGroupBox noContent = new UIGroupBox(jspPage.getContent());
+            noContent.setCssClass("no-content");
+            new UIImage(noContent).setSrc(ImageConfig.shopping_Empty());
+            new UISpan(noContent).setText("暂无数据");
+            return jspPage;
         } catch (SupNotFindException | DataValidateException e) {
             return jspPage.setMessage(e.getMessage());
         }
@@ -4708,7 +4700,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             }
             // 远程连接获取新闻列表
             ServiceSign svr2 = OaServices.TAppJournalism.searchMore
-                    .callRemote(config, DataRow.of("PageNow", Integer.valueOf(pageNo)));
+                    .callRemote(config, DataRow.of("PageNow", pageNo));
             if (svr2.isFail(msg -> jspPage.setMessage(msg))) {
                 return jspPage;
             }
@@ -4941,13 +4933,12 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
      * Renders one product block per grid row into component, with sale tags, stock, prices and an
      * add button.
      */
-    @SuppressWarnings("unchecked")
     private void showNewProduct_collect(UIPageSearch jspPage, String supCode, DataSet dataOut, UIComponent component, Boolean showDelete) throws UnsupportedEncodingException, DataValidateException, SupNotFindException {
         // This local items shadows the static items field.
         MutiGrid<DataRow> items = new MutiGrid<>(dataOut);
         // totalRecord of 0 only sets a message. The grid, script and board are still built.
-        int totalRecord = items.map(getRequest(), DataRow.class, (obj, row2) -> {
-            ((DataRow) obj).copyValues(row2);
+        int totalRecord = items.map(getRequest(), DataRow.class, (item, row2) -> {
+            item.copyValues(row2);
         }, true);
         if (totalRecord == 0)
             jspPage.setMessage("暂无该种类商品，请重新选择条件进行搜索！");
@@ -5274,35 +5265,31 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             UIGroupBox boxShop = new UIGroupBox(orderItem);
             boxShop.setCssClass("order_shop");
             List<Object> mainImages = null;
-            boolean isResult = false;
             for (DataRow row : dataOut) {
-                if (isResult == false) {
-                    row.setValue("ImgUrl_", ImageConfig.BLOCK301_LEFT());
-                    String partCode = row.getString("PartCode_");
-                    if (row.hasValue("Marque_"))
-                        partCode = row.getString("Marque_");
-                    if (mongo.locate("partCode_", partCode)) {
-                        mainImages = mongo.assignList("mainImages_");
-                        if (mainImages != null && mainImages.size() > 0) {
-                            for (Object object : mainImages) {
-                                String imgUrl = (String) object;
-                                if (imgUrl.startsWith("http://"))
-                                    imgUrl = "https://" + imgUrl.substring(7);
-                                row.setValue("ImgUrl_", imgUrl);
-                                break;
-                            }
+                row.setValue("ImgUrl_", ImageConfig.BLOCK301_LEFT());
+                String partCode = row.getString("PartCode_");
+                if (row.hasValue("Marque_"))
+                    partCode = row.getString("Marque_");
+                if (mongo.locate("partCode_", partCode)) {
+                    mainImages = mongo.assignList("mainImages_");
+                    if (mainImages != null && mainImages.size() > 0) {
+                        for (Object object : mainImages) {
+                            String imgUrl = (String) object;
+                            if (imgUrl.startsWith("http://"))
+                                imgUrl = "https://" + imgUrl.substring(7);
+                            row.setValue("ImgUrl_", imgUrl);
+                            break;
                         }
                     }
-                    Block_Img_div imgDiv = new Block_Img_div(boxShop);
-                    imgDiv.getImage().setSrc(row.getString("ImgUrl_"));
-                    imgDiv.addBlock(String.format("%s,%s", row.getString("Desc_"), row.getString("Spec_")));
-                    imgDiv.addBlock(String.format("<span class='price'>售价：%s&nbsp;　进价：<span id='goodUP'>%s</span></span>",
-                            row.getDouble("ListUP_", -2), row.getDouble("OriUP_", -2)));
-                    imgDiv.addBlock(
-                            String.format("数量：%s", Utils.formatFloat("#.####", row.getDouble("Num_"))));
                 }
+                Block_Img_div imgDiv = new Block_Img_div(boxShop);
+                imgDiv.getImage().setSrc(row.getString("ImgUrl_"));
+                imgDiv.addBlock(String.format("%s,%s", row.getString("Desc_"), row.getString("Spec_")));
+                imgDiv.addBlock(String.format("<span class='price'>售价：%s&nbsp;　进价：<span id='goodUP'>%s</span></span>",
+                        row.getDouble("ListUP_", -2), row.getDouble("OriUP_", -2)));
+                imgDiv.addBlock(
+                        String.format("数量：%s", Utils.formatFloat("#.####", row.getDouble("Num_"))));
                 if (count > 0) {
-                    isResult = true;
                     break;
                 }
                 count++;
@@ -5483,7 +5470,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
     public IPage updateStatus() {
         String status = getRequest().getParameter("status");
-        int updateStatus = Integer.valueOf(status);
+        int updateStatus = Integer.parseInt(status);
         String name;
         if (updateStatus == 0)
             name = "撤销";
@@ -5505,9 +5492,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             RemoteToken config = new RemoteToken(this, supCorpNo);
             ServiceSign svr3 = new ServiceSign(this.getUpdateStatusService(updateStatus)).callRemote(config,
                     DataRow.of("Status_", updateStatus, "TBNo_", buff.getString("tbNo")));
-            if (svr3.isFail(msg -> buff.setValue("msg", String.format("单据%s失败，原因：%s", name, msg))))
-                ;
-            else
+            if (!svr3.isFail(msg -> buff.setValue("msg", String.format("单据%s失败，原因：%s", name, msg))))
                 buff.setValue("msg", String.format("单据%s成功！", name));
         }
         RedirectPage url = new RedirectPage();
@@ -5538,7 +5523,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
         ShoppingImpl shop = Application.getBean(this, ShoppingImpl.class);
         this.updateShop(jspPage, shop, supCode);
-        ShoppingRecord ds = shop.read((ITBConfig) (Object) TBType.DE);
+        ShoppingRecord ds = shop.read(TBType.DE);
         // The buffer is keyed by the redirect target's name, and try-with-resources closes it
         // before the remote call.
         try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "TFrmTranDE.modify")) {

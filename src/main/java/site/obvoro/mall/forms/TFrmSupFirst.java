@@ -55,7 +55,7 @@ public class TFrmSupFirst extends CustomForm implements FirstSupBookImpl {
                 return new RedirectPage(this, "WebDefault.moduleMenu").put("module", "TPur");
             }
             // 删除购物车的信息
-            ((ShoppingImpl) Application.getBean(this, ShoppingImpl.class)).delete(TBType.DE);
+            Application.getBean(this, ShoppingImpl.class).delete(TBType.DE);
         }
         return new RedirectPage(this, "TFrmProSearch.mallIndex");
     }
@@ -79,7 +79,7 @@ public class TFrmSupFirst extends CustomForm implements FirstSupBookImpl {
                 saveEasyDefaultBook(supCode);
             }
             // 删除购物车的信息
-            ((ShoppingImpl) Application.getBean(this, ShoppingImpl.class)).delete(TBType.DE);
+            Application.getBean(this, ShoppingImpl.class).delete(TBType.DE);
         }
         return new RedirectPage(this, "TFrmProSearch.mallIndex");
     }
