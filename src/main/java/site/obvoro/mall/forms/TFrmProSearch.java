@@ -229,20 +229,20 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 }
 
                 // 给供应商信息加 已认证未认证
-                UISpan img = new UISpan();
+                UISpan auth = new UISpan();
                 // A supplier corp missing from OurInfoList throws CorpNotFindException. This ends
                 // the whole list and shows only its message via the catch below.
                 OurInfoEntity ourinfo = OurInfoList.get(supCorpNo).orElseThrow(
                         () -> new CorpNotFindException(supCorpNo)
                 );
                 if (ourinfo.getAuthentication_()) {
-                     img.setRole("green");
-                     img.setText("已认证");
+                     auth.setRole("green");
+                     auth.setText("已认证");
                 } else {
-                     img.setRole("red");
-                     img.setText("未认证");
+                     auth.setRole("red");
+                     auth.setText("未认证");
                 }
-                block.setTitle("%s %s", img.toString(), dataSet.getString("ShortName_"));
+                block.setTitle("%s %s", auth.toString(), dataSet.getString("ShortName_"));
 
                 block.add("主营商品", "".equals(readme) ? "(未设置)" : readme);
                 UrlRecord url = block.getOperator();
@@ -682,8 +682,8 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             jspPage.setMessage(record.getString("message"));
 
             // 未取得关联卡时，单价显示为未授权
-            boolean linkCard = "".equals(this.getLinkCard(supCorpNo));
-            if (linkCard) {
+            boolean noLinkCard = "".equals(this.getLinkCard(supCorpNo));
+            if (noLinkCard) {
                 // 循环修改 dataOut 中的 GoodUP_ 字段的值
                 dataOut.first();
                 while (dataOut.fetch()) {
@@ -693,7 +693,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             UIGroupBox groupBox = new UIGroupBox(content);
             groupBox.setCssClass("scrollArea");
 
-            showProduct_pc(jspPage, supCode, dataOut, groupBox, linkCard);
+            showProduct_pc(jspPage, supCode, dataOut, groupBox, noLinkCard);
         } catch (Exception e) {
             jspPage.setMessage(e.getMessage());
             log.error(e.getMessage(), e);
@@ -832,8 +832,8 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 jspPage.setMessage(record.getString("message"));
 
                 //	是否授权
-                boolean linkCard = "".equals(getLinkCard(supCorpNo));
-                if (linkCard) {
+                boolean noLinkCard = "".equals(getLinkCard(supCorpNo));
+                if (noLinkCard) {
                     // Rewinds to the first row so that fetch() visits every record.
                     dataOut.first();
                     while (dataOut.fetch()) {
@@ -843,7 +843,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
                 UIGroupBox uiSroll = new UIGroupBox(jspPage.getContent());
                 uiSroll.setCssClass("scrollArea");
-                showProduct_pc(jspPage, supCode, dataOut, uiSroll, linkCard);
+                showProduct_pc(jspPage, supCode, dataOut, uiSroll, noLinkCard);
             }
 
         } catch (Exception e) {
@@ -1079,7 +1079,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             List<SupPartInfoAgent.PartInfo> partInfoList = supPartAgent.getPartInfoList(this, supCode, cusType, 10);
 
             //	是否授权
-            boolean linkCard = "".equals(this.getLinkCard(supCorpNo));
+            boolean noLinkCard = "".equals(this.getLinkCard(supCorpNo));
             for (SupPartInfoAgent.PartInfo partInfo : partInfoList) {
                 String item = partInfo.getItem();
                 DataSet dataOut2 = new DataSet().setJson(partInfo.dataSet());
@@ -1098,7 +1098,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 String url1 = String.format("TFrmProSearch.moreGoods?salesStatus=%s&code=%s", item, supCode);
                 new UIUrl(uiTitle).setText("更多<i></i>").setHref(url1);
 
-                showProduct_pc(jspPage, supCode, dataOut2, uiItemBox, linkCard);
+                showProduct_pc(jspPage, supCode, dataOut2, uiItemBox, noLinkCard);
             }
         } catch (DataValidateException | SupNotFindException e) {
             log.info(e.getMessage(), e);
@@ -1329,9 +1329,9 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         jspPage.setMessage(dataRow.getString("message"));
 
         //这个供应商是否有经销商名片存在？
-        boolean linkCard = "".equals(getLinkCard(supCorpNo));
+        boolean noLinkCard = "".equals(getLinkCard(supCorpNo));
 
-        if (linkCard) {
+        if (noLinkCard) {
             dataOut.first();
 
             while (dataOut.fetch()) {
@@ -1342,7 +1342,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         UIGroupBox uiProductBox = new UIGroupBox(jspPage.getContent());
         uiProductBox.setCssClass("salesStatusList");
 
-        showProduct(jspPage, supCode, dataOut, uiProductBox, linkCard, "mallIndex_" + getCorpNo(), "mallIndex");
+        showProduct(jspPage, supCode, dataOut, uiProductBox, noLinkCard, "mallIndex_" + getCorpNo(), "mallIndex");
 
         return jspPage;
     }
@@ -1464,9 +1464,9 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             jspPage.setMessage(record.getString("message"));
 
             //这个供应商是否有经销商名片存在？
-            boolean linkCard = "".equals(getLinkCard(supCorpNo));
+            boolean noLinkCard = "".equals(getLinkCard(supCorpNo));
 
-            if (linkCard) {
+            if (noLinkCard) {
                 dataOut.first();
 
                 while (dataOut.fetch()) {
@@ -1477,7 +1477,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             UIGroupBox uiProductBox = new UIGroupBox(jspPage.getContent());
             uiProductBox.setCssClass("salesStatusList");
 
-            showProduct(jspPage, supCode, dataOut, uiProductBox, linkCard, "salesStatusList_" + getCorpNo(),"salesStatusList");
+            showProduct(jspPage, supCode, dataOut, uiProductBox, noLinkCard, "salesStatusList_" + getCorpNo(),"salesStatusList");
 
             String msg = jspPage.getValue(buff, "msg");
             if (!"".equals(msg)) {
@@ -1951,8 +1951,8 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 DataRow dataRow = dataOut.head();
                 jspPage.setMessage(dataRow.getString("message"));
                 // 如果是未授权状态
-                boolean linkCard = "".equals(getLinkCard(supCorpNo));
-                if (linkCard) {
+                boolean noLinkCard = "".equals(getLinkCard(supCorpNo));
+                if (noLinkCard) {
                     dataOut.first();
                     // 价格显示为未授权
                     while (dataOut.fetch()) {
@@ -1962,7 +1962,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 // 展示产品
                 UIGroupBox uiProductBox = new UIGroupBox(jspPage.getContent());
                 uiProductBox.setCssClass("salesStatusList");
-                showProduct(jspPage, supCode, dataOut, uiProductBox, linkCard, "Classification" + getCorpNo(), "commodityClassification");
+                showProduct(jspPage, supCode, dataOut, uiProductBox, noLinkCard, "Classification" + getCorpNo(), "commodityClassification");
                 // A message left in the buffer is shown once, then blanked.
                 String msg = jspPage.getValue(buff, "msg");
                 if (!"".equals(msg)) {
@@ -2003,7 +2003,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
     // 检索产品清单 ，通过搜索
     private void showProduct(UICustomPage jspPage, String supCode, DataSet dataOut, UIComponent component,
-                             boolean linkCard, String pageName, String backHref) throws DataValidateException, SupNotFindException {
+                             boolean noLinkCard, String pageName, String backHref) throws DataValidateException, SupNotFindException {
         MutiGrid<DataRow> items = new MutiGrid<>(dataOut);
         items.getPages().setPageSize(25);
 
@@ -2071,11 +2071,11 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 lowerShelf.setText("<i class='sales6'>下架</i>");
             }
 
-            UISpan Classify = null;
+            UISpan classify = null;
             if (item.getInt("Classify_") == 1) {// 增加型号制作
-                Classify = new UISpan();
-                Classify.setRole("sales-model");
-                Classify.setText("<img class='modelIcon' src='%s'/>", ImageConfig.shopping_Model());
+                classify = new UISpan();
+                classify.setRole("sales-model");
+                classify.setText("<img class='modelIcon' src='%s'/>", ImageConfig.shopping_Model());
             }
             if (item.hasValue("ImgUrl_"))
                 bk102.getProduct().setSrc(item.getString("ImgUrl_"));
@@ -2095,11 +2095,11 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             String spec = Utils.isEmpty(item.getString("Spec_")) ? ""
                     : "," + item.getString("Spec_");
             bk102.setTitle("%s%s %s%s%s%s", entrustName, img != null ? img.toString() : "",
-                    lowerShelf != null ? lowerShelf.toString() : "", Classify != null ? Classify.toString() : "",
+                    lowerShelf != null ? lowerShelf.toString() : "", classify != null ? classify.toString() : "",
                     item.getString("Desc_"), spec);
             if (item.getInt("sales_") > 0)
                 bk102.addImage("jui/phone/block401_003.png");
-            if (linkCard) {
+            if (noLinkCard) {
                 bk102.getDescribe().setText(
                         String.format("库存量: <i>未开放 %s</i>", item.getString("Unit_")));
             } else {
@@ -2186,7 +2186,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
     // 产品展现，PC端，通过搜索
     private void showProduct_pc(UICustomPage jspPage, String supCode, DataSet dataOut, UIComponent component,
-                                boolean linkCard) throws UnsupportedEncodingException, DataValidateException, SupNotFindException, MalformedURLException {
+                                boolean noLinkCard) throws UnsupportedEncodingException, DataValidateException, SupNotFindException, MalformedURLException {
         MutiGrid<DataRow> items = new MutiGrid<>(dataOut);
         items.getPages().setPageSize(25);
 
@@ -2250,11 +2250,11 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 lowerShelf.setText("<i class='sales6'>下架</i>");
             }
 
-            UISpan Classify = null;
+            UISpan classify = null;
             if (item.getInt("Classify_") == 1) {// 增加型号制作
-                Classify = new UISpan();
-                Classify.setRole("sales-model");
-                Classify.setText("<i class='sales7'>型号</i>");
+                classify = new UISpan();
+                classify.setRole("sales-model");
+                classify.setText("<i class='sales7'>型号</i>");
             }
 
             if (item.hasValue("ImgUrl_"))
@@ -2273,11 +2273,11 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             String spec = Utils.isEmpty(item.getString("Spec_")) ? ""
                     : "," + item.getString("Spec_");
             bk102.setTitle("%s%s %s%s%s%s", entrustName, img != null ? img.toString() : "",
-                    lowerShelf != null ? lowerShelf.toString() : "", Classify != null ? Classify.toString() : "",
+                    lowerShelf != null ? lowerShelf.toString() : "", classify != null ? classify.toString() : "",
                     item.getString("Desc_"), spec);
             if (item.getInt("sales_") > 0)
                 bk102.addImage("jui/phone/block401_003.png");
-            if (linkCard) {
+            if (noLinkCard) {
                 bk102.getDescribe().setText(
                         String.format("库存量: <i>未开放 %s</i>", item.getString("Unit_")));
             } else {
@@ -2653,8 +2653,8 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 }
                 DataSet dataOut = svr.dataOut();
                 // 若未授权，将不显示价格
-                boolean linkCard = "".equals(getLinkCard(getSupCorpNo(supCode)));
-                if (linkCard) {
+                boolean noLinkCard = "".equals(getLinkCard(getSupCorpNo(supCode)));
+                if (noLinkCard) {
                     dataOut.first();
                     while (dataOut.fetch()) {
                         dataOut.setValue("GoodUP_", "未授权");
@@ -2663,7 +2663,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
                 UIGroupBox uiProductBox = new UIGroupBox(jspPage.getContent());
                 uiProductBox.setCssClass("mallIndexList");
-                showProduct(jspPage, supCode, dataOut, uiProductBox, linkCard, "productInfo_" + getCorpNo(), "getProductInfo");
+                showProduct(jspPage, supCode, dataOut, uiProductBox, noLinkCard, "productInfo_" + getCorpNo(), "getProductInfo");
             }
         } catch (Exception e) {
             // Any failure, including an unknown supplier code, becomes a page message. The page is
@@ -2741,11 +2741,11 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             boolean hasStock = dsPart.getBoolean("HasStock");
             jspPage.add("record", dsPart.current());
 
-            DataSet dataOput = new DataSet();
+            DataSet dataOption = new DataSet();
             // 配件显示区
             DataGrid grid = new DataGrid(null);
             if (dsPart.getInt("Classify_") == 1) {
-                dataOput.setJson(dsPart.getString("Option_"));
+                dataOption.setJson(dsPart.getString("Option_"));
                 LocalService svrPartList = new LocalService(this, CrmServices.TAppSupPartInfo.getSupPartList.id());
                 svrPartList.dataIn().head().setValue("SupCode_", supCode);
                 svrPartList.dataIn().head().setValue("Marque_", dsPart.getString("PartCode_"));
@@ -2806,7 +2806,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 if (!"141004".equals(supCorpNo) || hasStock)
                     shoppingCart = true;
             }
-            if (dataOput.eof()) {
+            if (dataOption.eof()) {
                 // 无配件时隐藏 单多个复选框
                 UIInput chkPartCode = new UIInput(jspPage.getContent());
                 chkPartCode.setName("chkPartCode").setValue(dsPart.getString("Code_")).setInputType("checkbox");
@@ -2901,30 +2901,30 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 fieldset.addLine(marqueBox);
                 marqueBox.setCssClass("marque-box");
                 Boolean showAccess = false;
-                if (!dataOput.eof()) {
-                    dataOput.first();
-                    while (dataOput.fetch()) {
+                if (!dataOption.eof()) {
+                    dataOption.first();
+                    while (dataOption.fetch()) {
                         Boolean isAccess = false;
                         UIDiv options = new UIDiv(null);
-                        if (accessList.contains(dataOput.getString("Name_"))) {
+                        if (accessList.contains(dataOption.getString("Name_"))) {
                             showAccess = true;
                             isAccess = true;
                         }
-                        options.setCssClass("option").setId(String.format("option%s", dataOput.recNo()));
+                        options.setCssClass("option").setId(String.format("option%s", dataOption.recNo()));
                         if (isAccess)
                             options.setCssClass("option hideOption");
-                        new UILabel(options).setFor(String.format("property_%s", dataOput.getString("Name_"))).setText(dataOput.getString("Name_") + "：");
-                        for (String optionValue : dataOput.getString("Option_").split(",")) {
-                            new UIButton(options).setText(optionValue).setValue(dataOput.getString("Name_"));
+                        new UILabel(options).setFor(String.format("property_%s", dataOption.getString("Name_"))).setText(dataOption.getString("Name_") + "：");
+                        for (String optionValue : dataOption.getString("Option_").split(",")) {
+                            new UIButton(options).setText(optionValue).setValue(dataOption.getString("Name_"));
                         }
-                        if (dataOput.recNo() > 5) {
+                        if (dataOption.recNo() > 5) {
                             UIDiv marqueMore = new UIDiv(marqueBox);
                             marqueMore.setCssClass("marque-more");
                             options.setOwner(marqueMore);
                             continue;
                         }
                         options.setOwner(marqueBox);
-                        if (dataOput.recNo() == 5) {
+                        if (dataOption.recNo() == 5) {
                             new UISpan(marqueBox).setText("展开↓").setCssClass("marque-more-tips");
                         }
                     }
@@ -3067,17 +3067,17 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             collectBox.setCssClass("collectBox");
             new UIDiv(collectBox).setText("我的收藏").setCssClass("tipTitle");
             //查询我的收藏商品
-            var dsCollectList = CrmServices.TAppSupPartInfo.getSupPartList.callLocal(this,
+            var svrCollectList = CrmServices.TAppSupPartInfo.getSupPartList.callLocal(this,
                     DataRow.of("SupCode_", supCode, "Type_", "detail", "Classify_", 1, "IsCollect_", true));
             if ("".equals(searchText)) {
                 searchText = "*";
             }
 
-            if (dsCollectList.isFail()) {
-                jspPage.setMessage(dsCollectList.message());
+            if (svrCollectList.isFail()) {
+                jspPage.setMessage(svrCollectList.message());
                 return jspPage;
             } else {
-                var dataOut = dsCollectList.dataOut();
+                var dataOut = svrCollectList.dataOut();
                 if (dataOut.size() > 0)
                     showNewProduct_collect(jspPage, supCode, dataOut, collectBox);
                 else
@@ -4009,25 +4009,25 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             // Config_ holds the coupon's part list as JSON. Each entry carries at least PartCode_
             // and IsFree_.
             DataSet data = new DataSet().setJson(configStr);
-            DataSet freeData = new DataSet();
+            DataSet couponParts = new DataSet();
             while (data.fetch()) {
-                // Only entries whose IsFree_ is false are copied into freeData and used for the
+                // Only entries whose IsFree_ is false are copied into couponParts and used for the
                 // part search.
                 if (!data.getBoolean("IsFree_")) {
-                    freeData.append();
-                    freeData.copyRecord(data.current());
+                    couponParts.append();
+                    couponParts.copyRecord(data.current());
                 }
             }
 
             StringBuilder str = new StringBuilder();
-            while (freeData.fetch()) {
+            while (couponParts.fetch()) {
                 // Builds a bracketed, comma-separated list of part codes, e.g. parts P1 and P2
                 // give "[P1,P2]". An empty list leaves the string empty, with no brackets.
-                if (freeData.recNo() == 1) {
+                if (couponParts.recNo() == 1) {
                     str.append("[");
                 }
-                str.append(freeData.getString("PartCode_"));
-                if (freeData.recNo() == freeData.size()) {
+                str.append(couponParts.getString("PartCode_"));
+                if (couponParts.recNo() == couponParts.size()) {
                     str.append("]");
                 } else {
                     str.append(",");
@@ -4051,17 +4051,17 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             uiTitle.setCssClass("item-boxTitle");
 
             new UISpan(uiTitle).setText("限时优惠：" + dataCoupon.getString("Subject_"));
-            // linkCard is true when getLinkCard returns an empty string. In that case prices are
+            // noLinkCard is true when getLinkCard returns an empty string. In that case prices are
             // replaced by text and the flag is passed on to the display method.
-            boolean linkCard = "".equals(getLinkCard(supCorpNo));
-            if (linkCard) {
+            boolean noLinkCard = "".equals(getLinkCard(supCorpNo));
+            if (noLinkCard) {
                 // 把商品单价展示为未授权三个字
                 dataOut3.first();
                 while (dataOut3.fetch()) {
                     dataOut3.setValue("GoodUP_", "未授权");
                 }
             }
-            showProduct_pc(jspPage, supCode, dataOut3, uiItemBox, linkCard);
+            showProduct_pc(jspPage, supCode, dataOut3, uiItemBox, noLinkCard);
 
         } finally {
             buff.close();
@@ -4144,21 +4144,21 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 String configStr = dataCoupon.getString("Config_");
 
                 DataSet data = new DataSet().setJson(configStr);
-                DataSet freeData = new DataSet();
+                DataSet couponParts = new DataSet();
                 while (data.fetch()) {
                     if (!data.getBoolean("IsFree_")) {
-                        freeData.append();
-                        freeData.copyRecord(data.current());
+                        couponParts.append();
+                        couponParts.copyRecord(data.current());
                     }
                 }
 
                 StringBuilder str = new StringBuilder();
-                while (freeData.fetch()) {
-                    if (freeData.recNo() == 1) {
+                while (couponParts.fetch()) {
+                    if (couponParts.recNo() == 1) {
                         str.append("[");
                     }
-                    str.append(freeData.getString("PartCode_"));
-                    if (freeData.recNo() == freeData.size()) {
+                    str.append(couponParts.getString("PartCode_"));
+                    if (couponParts.recNo() == couponParts.size()) {
                         str.append("]");
                     } else {
                         str.append(",");
@@ -4174,8 +4174,8 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                     return jspPage;
                 }
                 DataSet dataOut = svr3.dataOut();
-                boolean linkCard = "".equals(getLinkCard(supCorpNo));
-                if (linkCard) {
+                boolean noLinkCard = "".equals(getLinkCard(supCorpNo));
+                if (noLinkCard) {
                     // 把商品单价展示为未授权三个字
                     dataOut.first();
                     while (dataOut.fetch()) {
@@ -4186,14 +4186,14 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 UIGroupBox uiScroll = new UIGroupBox(jspPage.getContent());
                 uiScroll.setCssClass("salesStatusList");
 
-                UIDiv conpon = new UIDiv(uiScroll);
-                conpon.setCssClass("conponNotice");
+                UIDiv couponNotice = new UIDiv(uiScroll);
+                couponNotice.setCssClass("conponNotice");
 
-                UISpan span = new UISpan(conpon);
+                UISpan span = new UISpan(couponNotice);
                 span.setText("限时优惠：" + dataCoupon.getString("Subject_"));
 
                 // The list key combines "useCoupon" with the corporation number.
-                showProduct(jspPage, supCode, dataOut, uiScroll, linkCard, "useCoupon" + this.getCorpNo(), "useCoupon");
+                showProduct(jspPage, supCode, dataOut, uiScroll, noLinkCard, "useCoupon" + this.getCorpNo(), "useCoupon");
             }
 
         } catch (Exception e) {
@@ -4383,9 +4383,9 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, this.getUserCode(),
                 "TFrmProSearch.myCollect")) {
             // 产品分类列表
-            String class11 = jspPage.getValue(buff, "class1");
-            if (class11 == null || "全部大类".equals(class11)) {
-                class11 = "";
+            String class1 = jspPage.getValue(buff, "class1");
+            if (class1 == null || "全部大类".equals(class1)) {
+                class1 = "";
             }
             // 取分类商品数据
             String supCorpNo = this.getSupCorpNo(supCode);
@@ -4402,7 +4402,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             UISpan span = new UISpan(uiGroupBox2);
             span.setText("全部大类");
             span.setOnclick("javascript:location.href=\"TFrmProSearch.myCollect?class1=&submit=true\"");
-            if ("".equals(class11)) {
+            if ("".equals(class1)) {
                 span.setCssClass("active");
             }
             partClass.first();
@@ -4411,7 +4411,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 span11.setText(escapeHtml(partClass.getString("Class1_")));
                 span11.setOnclick(String.format("javascript:location.href=\"TFrmProSearch.myCollect?class1=%s&submit=true\"",
                         Utils.encode(partClass.getString("Class1_"), StandardCharsets.UTF_8.name())));
-                if (class11.equals(partClass.getString("Class1_"))) {
+                if (class1.equals(partClass.getString("Class1_"))) {
                     span11.setCssClass("active");
                 }
             }
@@ -4422,7 +4422,7 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 span3.setOnclick("itemMore(this)");
                 span3.setCssClass("itemMore");
                 while (partClass.fetch()) {
-                    if (class11.equals(partClass.getString("Class1_")) && partClass.recNo() > 3) {
+                    if (class1.equals(partClass.getString("Class1_")) && partClass.recNo() > 3) {
                         span3.setText("收起 ↑");
                         span3.setCssClass("itemMore more");
                         uiGroupBox2.setCssClass("classifyNav itemBoxMore");
@@ -4448,8 +4448,8 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             headIn.setValue("IsCollect_", true);
             // 带上分类条件
             String submit = this.getRequest().getParameter("submit");
-            if (submit != null && !"".equals(class11)) {
-                headIn.setValue("Class1_", class11);
+            if (submit != null && !"".equals(class1)) {
+                headIn.setValue("Class1_", class1);
             }
             ServiceSign svr2 = CrmServices.TAppSupPartInfo.getSupPartList.callLocal(this, headIn);
             if (svr2.isFail()) {
@@ -4559,21 +4559,21 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
                 }
             }
 
-            UISpan imgUnsalable = null;
+            UISpan lowerShelf = null;
             // 下架商品打标
             if (item.getBoolean("LowerShelf_")) {
-                imgUnsalable = new UISpan();
-                imgUnsalable.setRole("sales");
-                imgUnsalable.setText("<i class='sales6'>下架</i>");
+                lowerShelf = new UISpan();
+                lowerShelf.setRole("sales");
+                lowerShelf.setText("<i class='sales6'>下架</i>");
             }
 
 
             // 模号打标
-            UISpan fixlevel1 = null;
+            UISpan classify = null;
             if (item.getInt("Classify_") == 1) {
-                fixlevel1 = new UISpan();
-                fixlevel1.setRole("sales-model");
-                fixlevel1.setText("<img class='modelIcon' src='%s'/>", ImageConfig.shopping_Model());
+                classify = new UISpan();
+                classify.setRole("sales-model");
+                classify.setText("<img class='modelIcon' src='%s'/>", ImageConfig.shopping_Model());
             }
 
             if (item.hasValue("ImgUrl_")) {
@@ -4590,10 +4590,10 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
             //下架标签打标 / 模号打标
             // 自产商品 模号打标  非自产商品 无模号打标
             if (item.getInt("Classify_") == 1) {
-                bk102.setTitle("%s %s%s%s,%s", img != null ? img.toString() : "", imgUnsalable != null ? imgUnsalable.toString() : "", fixlevel1 != null ? fixlevel1.toString() : "", escapeHtml(item.getString("Desc_")),
+                bk102.setTitle("%s %s%s%s,%s", img != null ? img.toString() : "", lowerShelf != null ? lowerShelf.toString() : "", classify != null ? classify.toString() : "", escapeHtml(item.getString("Desc_")),
                         escapeHtml(item.getString("Spec_")));
             } else {
-                bk102.setTitle("%s %s%s,%s",  img != null ? img.toString() : "", imgUnsalable != null ? imgUnsalable.toString() : "", escapeHtml(item.getString("Desc_")),
+                bk102.setTitle("%s %s%s,%s",  img != null ? img.toString() : "", lowerShelf != null ? lowerShelf.toString() : "", escapeHtml(item.getString("Desc_")),
                         escapeHtml(item.getString("Spec_")));
             }
 
@@ -5523,17 +5523,17 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
 
         ShoppingImpl shop = Application.getBean(this, ShoppingImpl.class);
         this.updateShop(jspPage, shop, supCode);
-        ShoppingRecord ds = shop.read(TBType.DE);
+        ShoppingRecord record = shop.read(TBType.DE);
         // The buffer is keyed by the redirect target's name, and try-with-resources closes it
         // before the remote call.
         try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "TFrmTranDE.modify")) {
-            buff.setValue("tbNo", ds.getTbNo());
+            buff.setValue("tbNo", record.getTbNo());
         }
 
         String supCorpNo = this.getSupCorpNo(supCode);
 
         RemoteToken config = new RemoteToken(this, supCorpNo);
-        String tbNo = ds.getTbNo();
+        String tbNo = record.getTbNo();
         /**
          * 只执行调拨单下载
          */
