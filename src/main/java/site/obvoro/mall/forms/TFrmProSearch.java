@@ -126,6 +126,10 @@ import site.obvoro.mall.ui.BlockSelector;
 import site.obvoro.mall.ui.UIProSearchTitle;
 import site.obvoro.mall.ui.UIShopZoom;
 
+/**
+ * Spring prototype scope gives a new form instance for each bean lookup. The pages here show
+ * coupon items (PC and phone) and the user's collected items.
+ */
 @Webform(module = "Pdm", name = "切换供应商", group = MenuGroupEnum.管理报表)
 @Permission("users")
 @Component
@@ -3835,10 +3839,6 @@ public class TFrmProSearch extends CustomForm implements BuildRecord {
         return grid;
     }
 
-    /**
-     * Spring prototype scope gives a new form instance for each bean lookup. The pages here show
-     * coupon items (PC and phone) and the user's collected items.
-     */
     /**
      * PC page that lists the parts a coupon applies to. The supplier is resolved first, then the
      * cart is refreshed, then adverts, then the coupon's parts with prices for the cart's customer
