@@ -200,7 +200,8 @@ public class SvrLinkShop extends CustomService {
                 .isEmptyThrow(() -> new DataQueryException(String.format("%s 店铺不存在 ", shopCode)));
 
         // 状态由0改为1时，创建销售主仓
-        boolean isEffect = entity.get().getStatus_() == 0 && headIn.getInt("status_") == 1;
+        boolean isEffect = entity.get().getStatus_() == ShopStatus.待启用.ordinal()
+                && headIn.getInt("status_") == ShopStatus.启用.ordinal();
 
         entity.update(item -> {
             item.setPlatform_(platform);
